@@ -1,0 +1,71 @@
+package com.talbetia.mydraw_app.New;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.talbetia.mydraw_app.R;
+
+public class Frame_View extends LinearLayout {
+
+    private android.view.View convertView;
+    public layer_image_view frame;
+    public TextView info_text;
+    private LinearLayout layout_bg;
+
+
+    /**
+     * Inflating with this as root attaches the layout, so the lookups find its children. Every
+     * constructor calls init, so the fields are set before use.
+     */
+    private void init(){
+        //XML로 작성한 화면 설정을 가져오기 위해서 inflater를 사용한다.
+        convertView = (View) LayoutInflater.from(getContext()).inflate(R.layout.frame_view, this);
+
+        //xml에서 선언한 레이아웃 id를 사용하기 위해서는 inflate한 converView로 findViewById를 사용한다.
+        frame = (layer_image_view)convertView.findViewById(R.id.frame_image_view);
+        layout_bg = (LinearLayout)convertView.findViewById(R.id.layout_bg_select);
+        info_text = (TextView)convertView.findViewById(R.id.play_ms);
+
+    }
+
+    /**
+     * Swaps the background of the inner layout, not of this view: layout_bg2 when selected,
+     * layout_bg otherwise.
+     */
+    public void set_select(boolean is_select){
+
+        Drawable dr;
+        if(is_select){
+            dr = ContextCompat.getDrawable(getContext(), R.drawable.layout_bg2);  // 그림파일을 Drawable 로 가져오기
+            layout_bg.setBackground(dr);                                              // Linearlayout setting
+        }
+        else{
+            dr = ContextCompat.getDrawable(getContext(), R.drawable.layout_bg);  // 그림파일을 Drawable 로 가져오기
+            layout_bg.setBackground(dr);
+        }
+
+    }
+
+
+    public Frame_View(Context context) {
+        super(context);
+        init();
+    }
+
+    public Frame_View(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public Frame_View(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+}
