@@ -1,0 +1,10 @@
+/* Stand-in for the ads library (com.google.android.gms.ads): it shows no ad and only lets the app's code run. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the ads library (com.google.android.gms.ads): it shows no ad and only lets the app's code run. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
