@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talbetia.draw_app2.API.DP_tool;
 import com.talbetia.mydraw_app.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -212,18 +213,15 @@ public class LoadActivity extends AppCompatActivity
      * Multiplies by screen density: 10 at density 2.75 gives 27.5.
      */
     public static float convertDpToPixel(float pixel , Context mContext){
-        float density = getDensity(mContext);
-        return pixel * density;
+        return DP_tool.convertDpToPixel(pixel, mContext);
     }
     /**
      * Inverse of convertDpToPixel: 27.5 at density 2.75 gives 10.
      */
     public static float convertPixelToDp(float px, Context mContext){
-        float density = getDensity(mContext);
-        return px / density;
+        return DP_tool.convertPixelToDp(px, mContext);
     }
     public static float getDensity(Context context){
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        return displaymetrics.density;
+        return DP_tool.getDensity(context);
     }
 }
