@@ -579,7 +579,7 @@ public class TextinputView extends SelectView{
          * left>right or top>bottom is intended. 0/1 run down/up, 2/3 run right/left, 4-7 are
          * diagonals. Any other value keeps the text bounds, top-left to bottom-right.
          */
-        private Rect dir_bound(Rect rect)
+        Rect dir_bound(Rect rect)
         {
             int new_left=rect.left,new_top=rect.top,new_right=rect.right,new_bottom=rect.bottom;
             switch (text_gradient_dir)

@@ -1,4 +1,4 @@
-package com.talbetia.mydraw_app.New;
+package com.talbetia.draw_app2.UI;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.talbetia.draw_app2.Object.Frame_info;
 import com.talbetia.mydraw_app.R;
 
 public class Frame_View extends LinearLayout {
@@ -18,6 +19,7 @@ public class Frame_View extends LinearLayout {
     public layer_image_view frame;
     public TextView info_text;
     private LinearLayout layout_bg;
+    public Frame_info info;
 
 
     /**
@@ -53,6 +55,16 @@ public class Frame_View extends LinearLayout {
 
     }
 
+
+    /**
+     * Shows info's thumbnail and play time. The thumbnail is set anew each time, because the old
+     * one is recycled when it is replaced.
+     */
+    public void update(){
+        if(info == null) return;
+        frame.setImageBitmap(info.final_result);
+        info_text.setText(info.play_ms + " ms");
+    }
 
     public Frame_View(Context context) {
         super(context);

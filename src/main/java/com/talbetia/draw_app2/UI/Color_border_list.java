@@ -1,4 +1,4 @@
-package com.talbetia.mydraw_app.New;
+package com.talbetia.draw_app2.UI;
 
 import android.content.Context;
 import android.util.AttributeSet;
