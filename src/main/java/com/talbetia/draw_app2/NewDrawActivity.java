@@ -1174,8 +1174,8 @@ public class NewDrawActivity extends AppCompatActivity {
         String infoName="info_"+name.replace(".proj","");
         File directory;
         String absolutePath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-        //API 24 to 28: public DCIM folder
-        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q && Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
+        //below API 23: public DCIM folder, where Name_Dialog writes and LoadActivity lists
+        if(Build.VERSION.SDK_INT<23)
         {
             directory=new File(absolutePath+"/Drawer_folder");
         }else{

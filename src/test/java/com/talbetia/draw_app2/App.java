@@ -7,22 +7,30 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.talbetia.draw_app2.UI.TextinputView;
 import com.talbetia.mydraw_app.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Drives the app as a user does: taps, typing and touches on the real activities and dialogs. */
 public class App {
@@ -65,6 +73,17 @@ public class App {
         ShadowLooper.idleMainLooper();
     }
 
+    public static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a spinner's item; the spinner reports it on its next layout, as on a device. */
+    public static void select(View spinner, int position) {
+        ((Spinner) spinner).setSelection(position);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
     public static TextinputView canvas(Activity activity) {
         return activity.findViewById(R.id.canvas);
     }
@@ -104,6 +123,60 @@ public class App {
             coords[i].y = cy;
         }
         return MotionEvent.obtain(t, t + 20, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The view point of bitmap pixel (bx, by). */
+    public static float[] at(TextinputView canvas, float bx, float by) {
+        int[] bound = canvas.get_bound_rect();
+        return new float[]{bound[0] + (bx + 0.5f) * canvas.get_scale_x(), bound[1] + (by + 0.5f) * canvas.get_scale_y()};
+    }
+
+    /** A drag on the canvas through bitmap pixels (bx0, by0) to (bx1, by1), in eight steps. */
+    public static void stroke(TextinputView canvas, float bx0, float by0, float bx1, float by1) {
+        float[] points = new float[18];
+        for (int i = 0; i <= 8; i++) {
+            float[] p = at(canvas, bx0 + (bx1 - bx0) * i / 8, by0 + (by1 - by0) * i / 8);
+            points[2 * i] = p[0];
+            points[2 * i + 1] = p[1];
+        }
+        drag(canvas, points);
+    }
+
+    public static void tapAt(TextinputView canvas, float bx, float by) {
+        float[] p = at(canvas, bx, by);
+        drag(canvas, p[0], p[1]);
+    }
+
+    /** Types into a field and presses the keyboard's Done. */
+    public static void done(View field, String text) {
+        type(field, text);
+        ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Serves a PNG of the bitmap at the uri, as a gallery would. */
+    public static Uri gallery(String uri, Bitmap bitmap) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri result = Uri.parse(uri);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(result, () -> new ByteArrayInputStream(png.toByteArray()));
+        return result;
+    }
+
+    /** Answers the activity's last image pick with the uri, or cancels it when uri is null. */
+    public static void pick(Activity activity, Uri uri) {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                uri == null ? null : new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A press and release on a view whose touch listener acts. */
+    public static void press(View view) {
+        send(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     public static void send(View view, MotionEvent event) {

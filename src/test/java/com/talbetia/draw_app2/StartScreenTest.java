@@ -15,8 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.talbetia.draw_app2.UI.TextinputView;
 import com.talbetia.mydraw_app.R;
@@ -24,14 +22,10 @@ import com.talbetia.mydraw_app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
@@ -100,13 +94,7 @@ public class StartScreenTest {
         Bitmap picked = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picked.eraseColor(Color.BLUE);
         picked.setPixel(5, 7, Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://pictures/1");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-
-        NewDrawActivity draw = openImage(new Intent().setData(uri), Activity.RESULT_OK);
+        NewDrawActivity draw = openImage(App.gallery("content://pictures/1", picked));
         TextinputView canvas = App.canvas(draw);
         assertFalse(draw.isFinishing());
         Bitmap layer = canvas.layers.get(0).layer_bitmap;
@@ -118,27 +106,24 @@ public class StartScreenTest {
         assertEquals(30, New_Global.canvas_info.create_h);
         assertEquals(canvas.getWidth(), canvas.get_bound_rect()[2]);
 
-        assertTrue(openImage(null, Activity.RESULT_CANCELED).isFinishing());
+        assertTrue(openImage(null).isFinishing());
     }
 
-    private NewDrawActivity openImage(Intent result, int resultCode) {
+    private NewDrawActivity openImage(Uri picked) {
         MainActivity main = App.startMain();
         App.tap(main, R.id.load_image_btn);
         NewDrawActivity draw = App.next(main, NewDrawActivity.class).get();
-        ShadowActivity.IntentForResult pick = shadowOf(draw).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
-        shadowOf(draw).receiveResult(pick.intent, resultCode, result);
-        ShadowLooper.idleMainLooper();
+        Intent request = shadowOf(draw).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("image/*", request.getType());
+        App.pick(draw, picked);
         return draw;
     }
 
     @Test
     public void projectsButtonOpensTheList() {
         MainActivity main = App.startMain();
-        View button = main.findViewById(R.id.project_select);
-        App.send(button, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        App.send(button, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        App.press(main.findViewById(R.id.project_select));
         assertNotNull(App.next(main, LoadActivity.class));
     }
 

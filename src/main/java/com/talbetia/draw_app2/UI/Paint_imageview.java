@@ -611,7 +611,7 @@ public class Paint_imageview extends Move_Imageview {
         private float mX, mY;
         private Copy_action copy_action=new Copy_action();
         private New_Undfo_info p_undo_info;
-        private boolean done=false;
+        private volatile boolean done=false;
         private Thread copy_thread=null;
         private boolean is_filling=false;
 
@@ -648,8 +648,7 @@ public class Paint_imageview extends Move_Imageview {
             // Runs on its own thread for one stroke. It keeps up to 12 writable copies of the
             // pre-stroke snapshot ready, so move events rarely wait on a full-bitmap copy. A
             // failed copy or done=false ends the loop, then temp and any unused copies are
-            // recycled.
-            done=true;
+            // recycled. done is set before the thread starts, so a stroke that ends first stops it.
             while(true){
                 if(copy_action.copy_bmp.size()<12 && done==true){
                     try {
@@ -700,6 +699,7 @@ public class Paint_imageview extends Move_Imageview {
                 return;
             }
 
+            done=true;
             copy_thread.start();
 
             float b_x=0;
