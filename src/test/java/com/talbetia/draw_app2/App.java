@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,12 @@ public class App {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Closes a dialog without its OK, as a tap outside does. */
+    public static void close(Dialog dialog) {
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static void type(View field, String text) {
         ((EditText) field).setText(text);
     }
@@ -82,6 +89,13 @@ public class App {
     public static void select(View spinner, int position) {
         ((Spinner) spinner).setSelection(position);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** The select tool's Actions button, then the popup's item. */
+    public static void action(Activity activity, int item) {
+        tap(activity, R.id.select_action_btn);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
     }
 
     public static TextinputView canvas(Activity activity) {
