@@ -13,7 +13,7 @@ import com.talbetia.mydraw_app.R;
  * play_ms.
  */
 public class Anmation_dialog {
-  private boolean is_playing=false;
+  private volatile boolean is_playing=false;
   private Dialog mDialog;
   public SelectView imageview;
   private Thread play_thread;
@@ -36,7 +36,6 @@ public class Anmation_dialog {
         is_playing=false;
       }
     });
-    play_action();
   }
   public void play_action(){
     if(play_thread==null) {
@@ -75,7 +74,11 @@ public class Anmation_dialog {
       play_thread.start();
     }
   }
+  /**
+   * Playback starts here, once the caller has set imageview.
+   */
   public void show(){
+    play_action();
     mDialog.show();
   }
 }
