@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.CheckBox;
 
+import com.talbetia.draw_app2.Object.New_Draw_info;
 import com.talbetia.draw_app2.UI.Color_Seek;
 import com.talbetia.draw_app2.UI.TextinputView;
 import com.talbetia.mydraw_app.R;
@@ -69,6 +70,16 @@ public class SelectionTest {
         assertEquals(Color.BLACK, pixel(10, 4));
         assertEquals(Color.BLACK, pixel(10, 20));
         assertEquals(Color.TRANSPARENT, pixel(3, 12));
+
+        // about the X axis, in 3D: Robolectric's Camera gives no turn, so the paste's record is read
+        App.tap(draw, R.id.select_btn);
+        App.stroke(canvas, 0, 24, 20, 36);
+        App.select(draw.findViewById(R.id.rotate_spinner), 1);
+        App.done(draw.findViewById(R.id.number_input), "80");
+        leaveTool();
+        New_Draw_info pasted = canvas.undo_list.get(canvas.undo_list.size() - 1).draw_info;
+        assertEquals(1, pasted.roate_axis);
+        assertEquals(80, pasted.rotate_angle, 0);
     }
 
     @Test
