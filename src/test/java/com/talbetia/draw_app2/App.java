@@ -168,6 +168,13 @@ public class App {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types a colour into the colour dialog's R, G and B fields. */
+    public static void rgb(Dialog colour, int r, int g, int b) {
+        done(colour.findViewById(R.id.R_text_edit), "" + r);
+        done(colour.findViewById(R.id.G_text_edit), "" + g);
+        done(colour.findViewById(R.id.B_text_edit), "" + b);
+    }
+
     /** Serves a PNG of the bitmap at the uri, as a gallery would. */
     public static Uri gallery(String uri, Bitmap bitmap) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -41,12 +41,6 @@ public class DrawingToolsTest {
         return App.latestDialog();
     }
 
-    private void rgb(Dialog dialog, int r, int g, int b) {
-        App.done(dialog.findViewById(R.id.R_text_edit), "" + r);
-        App.done(dialog.findViewById(R.id.G_text_edit), "" + g);
-        App.done(dialog.findViewById(R.id.B_text_edit), "" + b);
-    }
-
     private Dialog penDialog(int pen) {
         App.tap(draw, R.id.brush_btn);
         Dialog dialog = App.latestDialog();
@@ -111,7 +105,7 @@ public class DrawingToolsTest {
     @Test
     public void colourDialogSetsThePensColourByRgbHsvAndTouch() {
         Dialog dialog = colourDialog();
-        rgb(dialog, 255, 0, 0);
+        App.rgb(dialog, 255, 0, 0);
         App.tap(dialog, R.id.ok_button);
         assertEquals(Color.RED, canvas.get_color());
         assertEquals(Color.RED, canvas.get_shape_paint().getColor());
@@ -134,7 +128,7 @@ public class DrawingToolsTest {
     @Test
     public void paletteStoresColoursAndTheBarPaintsWithThem() throws Exception {
         Dialog dialog = colourDialog();
-        rgb(dialog, 0, 0, 255);
+        App.rgb(dialog, 0, 0, 255);
         LinearLayout slots = dialog.findViewById(R.id.color_list);
         slots.getChildAt(2).performClick();
         App.tap(dialog, R.id.save_setting_color);

@@ -209,9 +209,7 @@ public class SelectionTest {
     private void pick(Dialog gradient, int slot, int r, int g, int b) {
         App.tap(gradient, slot);
         Dialog colour = App.latestDialog();
-        App.done(colour.findViewById(R.id.R_text_edit), "" + r);
-        App.done(colour.findViewById(R.id.G_text_edit), "" + g);
-        App.done(colour.findViewById(R.id.B_text_edit), "" + b);
+        App.rgb(colour, r, g, b);
         App.tap(colour, R.id.ok_button);
     }
 }
