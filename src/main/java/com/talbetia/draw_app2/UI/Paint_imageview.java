@@ -26,7 +26,7 @@ import com.talbetia.draw_app2.Object.New_Undfo_info;
 import com.talbetia.mydraw_app.R;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 public class Paint_imageview extends Move_Imageview {
@@ -603,7 +603,7 @@ public class Paint_imageview extends Move_Imageview {
 
     private class Copy_action{
         public Bitmap temp=null;
-        public Queue<Bitmap> copy_bmp=new LinkedList<Bitmap>();
+        public Queue<Bitmap> copy_bmp=new ConcurrentLinkedQueue<Bitmap>();
 
     }
 
