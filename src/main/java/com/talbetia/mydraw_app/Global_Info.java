@@ -19,7 +19,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.talbetia.mydraw_app.New.ColorBorder;
+import com.talbetia.draw_app2.UI.Circle_Color_view;
 import com.talbetia.mydraw_app.New.ColorPickerDialog;
 import com.talbetia.mydraw_app.New.Dialog.Save_Dialog;
 import com.talbetia.mydraw_app.New.Draw_Manager;
@@ -62,7 +62,7 @@ public class Global_Info {
 	 *  */
 	public static int shape_type=0;
 	public static List<PointF> shape_list=new ArrayList<>();
-	public static ColorBorder[] borders;
+	public static Circle_Color_view[] borders;
 	public static int border_color=Color.BLACK;
 	public static float scale_x,scale_y;
 	public static float temp_angle;

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 /**
  * Starts the app under Robolectric, its host here: the manifest's launcher activity, drawn into
  * target/screenshots/main.png. Run with: mvn -q test -Dtest=StartApp
+ * With -Dactivity=CLASS it starts that activity instead, drawn into target/screenshots/CLASS.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -29,6 +30,8 @@ public class StartApp {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String name = System.getProperty("activity");
+        if (name != null) launch = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -36,7 +39,7 @@ public class StartApp {
         View root = activity.getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screenshots/main.png");
+        File out = new File("target/screenshots/" + (name == null ? "main" : name) + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -5,4 +5,6 @@ public abstract class AdListener {
     public void onAdOpened() {}
     public void onAdLoaded() {}
     public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLeftApplication() {}
 }

@@ -32,7 +32,7 @@ import com.talbetia.mydraw_app.R;
 public class ColorPick_dialog {
 
 
-  private Dialog mDialog;
+  protected Dialog mDialog;
   private ColorPickview viewSatVal;
   private ImageView viewHue;
   private ImageView viewCursor;
@@ -52,13 +52,13 @@ public class ColorPick_dialog {
 
   private Context mContext;
   private boolean is_creating=false;
-  private LinearLayout color_list;
+  protected LinearLayout color_list;
 
   /**
    * May be null; it is checked before each call.
    */
   public Color_Set color_set_action=null;
-  private ImageButton save_color_btn;
+  protected ImageButton save_color_btn;
   public ColorPick_dialog(Context c){
     this.mContext=c;
     mDialog=new Dialog(mContext);

@@ -22,6 +22,8 @@ import com.talbetia.mydraw_app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -44,7 +46,7 @@ public class Name_Dialog
     private Dialog mDialog;
     private EditText name_input;
     private String temp_name;
-    private Context mContext;
+    protected Context mContext;
     public Name_Dialog(Context c)
     {
         mContext = c;
@@ -71,18 +73,7 @@ public class Name_Dialog
                 mDialog.setCanceledOnTouchOutside(false);
 
                 String name = name_input.getText().toString();
-                File drawer_folder;
-                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-                // The same folder choice is repeated in save_info and save_project; all three must
-                // stay in step, or the existence check looks somewhere other than where the files
-                // are written.
-                if(Build.VERSION.SDK_INT >= 23)
-                    drawer_folder = mContext.getExternalFilesDir("Drawer_folder");
-                else
-                    drawer_folder = new File(path + "/Drawer_folder");
-
-                if (!drawer_folder.exists())
-                    drawer_folder.mkdir();
+                File drawer_folder = drawer_folder();
 
                 File project = new File(drawer_folder, name + ".proj");
                 // Only the .proj file is checked; an existing info file is replaced without
@@ -146,17 +137,7 @@ public class Name_Dialog
      */
     private void save_info(String path, ArrayList<String> data)
     {
-        File drawer_folder;
-        String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-        if(Build.VERSION.SDK_INT >= 23)
-            drawer_folder = mContext.getExternalFilesDir("Drawer_folder");
-        else
-            drawer_folder = new File(dcimPath + "/Drawer_folder");
-
-        if (!drawer_folder.exists())
-            drawer_folder.mkdir();
-
-        File project = new File(drawer_folder, path);
+        File project = new File(drawer_folder(), path);
         if (project.exists())
             project.delete();
         try
@@ -193,9 +174,38 @@ public class Name_Dialog
     private ArrayList<String> save_project(String path)
     {
         ArrayList<String> info = new ArrayList<>();
+        File project = new File(drawer_folder(), path);
+        if (project.exists())
+            project.delete();
+        try
+        {
+            FileOutputStream fs = new FileOutputStream(project);
+            write_layers(fs, info);
+            fs.flush();
+            fs.close();
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        MediaScannerConnection.scanFile(mContext, new String[]{project.toString()}, null,
+                new MediaScannerConnection.OnScanCompletedListener()
+                {
+                    public void onScanCompleted(String path, Uri uri)
+                    {
+
+                    }
+                });
+        return info;
+    }
+
+    /**
+     * The folder that projects are written to, made when it is missing.
+     */
+    protected File drawer_folder()
+    {
         File drawer_folder;
         String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-
         if(Build.VERSION.SDK_INT >= 23)
             drawer_folder = mContext.getExternalFilesDir("Drawer_folder");
         else
@@ -203,13 +213,14 @@ public class Name_Dialog
 
         if (!drawer_folder.exists())
             drawer_folder.mkdir();
+        return drawer_folder;
+    }
 
-        File project = new File(drawer_folder, path);
-        if (project.exists())
-            project.delete();
-        try
-        {
-            FileOutputStream fs = new FileOutputStream(project);
+    /**
+     * Writes each layer's PNG to fs and its line to info, then the colour line.
+     */
+    protected void write_layers(OutputStream fs, ArrayList<String> info) throws IOException
+    {
             // set_frame swaps the view's layers to frame i, so the shown frame is remembered here
             // and restored after the loop.
             int now_frame = imageview.frame_index;
@@ -241,23 +252,7 @@ public class Name_Dialog
                 color_str += " ";
             }
             info.add(color_str);
-            fs.flush();
-            fs.close();
             imageview.set_frame(now_frame);
-
-        } catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-        MediaScannerConnection.scanFile(mContext, new String[]{project.toString()}, null,
-                new MediaScannerConnection.OnScanCompletedListener()
-                {
-                    public void onScanCompleted(String path, Uri uri)
-                    {
-
-                    }
-                });
-        return info;
     }
 
 

@@ -26,7 +26,7 @@ public class New_Pen_dialog
     private Dialog mDialog;
     private Context mContext;
     private New_Stroke_View new_stroke_view;
-    private ImageView[] pens_icon;
+    protected ImageView[] pens_icon;
     /**
      * Must be set before show() or before any control is used.
      */
@@ -68,7 +68,7 @@ public class New_Pen_dialog
                     }
                     // The pen index is set first, because select_pen reads the pen back from
                     // paint_imageview.
-                    paint_imageview.set_pen_index(choice);
+                    set_pen_index(choice);
                     select_pen(choice);
                 }
             });
@@ -100,7 +100,7 @@ public class New_Pen_dialog
                         stroke_edit.setText("" + tmp);
                         stroke_seek.setProgress(tmp - 1);
                         new_stroke_view.select_paint.setStrokeWidth((float) tmp);
-                        paint_imageview.get_current_paint().setStrokeWidth((float) tmp);
+                        get_current_paint().setStrokeWidth((float) tmp);
                         new_stroke_view.invalidate();
                     }
                     stroke_edit.clearFocus();
@@ -128,7 +128,7 @@ public class New_Pen_dialog
                         alpha_edit.setText(""+tmp);
                         alpha_seek.setProgress(tmp);
                         new_stroke_view.select_paint.setAlpha(tmp);
-                        paint_imageview.get_current_paint().setAlpha(tmp);
+                        set_alpha(tmp);
                         new_stroke_view.invalidate();
                     }
                     alpha_edit.clearFocus();
@@ -149,7 +149,7 @@ public class New_Pen_dialog
                 {
                     // Both the pen's paint and the preview copy are updated, because the preview
                     // holds its own copy.
-                    Paint p = paint_imageview.get_current_paint();
+                    Paint p = get_current_paint();
                     p.setStrokeWidth((float)(progress + 1));
                     new_stroke_view.select_paint.setStrokeWidth((float)(progress + 1));
                     int tmp = (int)new_stroke_view.select_paint.getStrokeWidth();
@@ -172,7 +172,7 @@ public class New_Pen_dialog
             {
                 if(fromUser)
                 {
-                    paint_imageview.get_current_paint().setAlpha(progress);
+                    set_alpha(progress);
                     new_stroke_view.select_paint.setAlpha(progress);
                     alpha_edit.setText("" + progress);
                     new_stroke_view.invalidate();
@@ -196,10 +196,10 @@ public class New_Pen_dialog
         }
         pens_icon[n].setBackgroundColor(Color.argb(255,152,152,152));
 
-        new_stroke_view.pen_index = paint_imageview.get_pen_index();
+        new_stroke_view.pen_index = get_pen_index();
         // The preview gets a copy of the pen's paint, so changing it alone would not change the
         // pen.
-        new_stroke_view.select_paint = new Paint(paint_imageview.get_current_paint());
+        new_stroke_view.select_paint = new Paint(get_current_paint());
         new_stroke_view.invalidate();
 
         int progress_alpha = new_stroke_view.select_paint.getAlpha();
@@ -215,12 +215,37 @@ public class New_Pen_dialog
 
 
 
+    protected Paint get_current_paint()
+    {
+        return paint_imageview.get_current_paint();
+    }
+
+    protected void set_alpha(int alpha)
+    {
+        get_current_paint().setAlpha(alpha);
+    }
+
+    protected int get_pen_index()
+    {
+        return paint_imageview.get_pen_index();
+    }
+
+    protected void set_pen_index(int index)
+    {
+        paint_imageview.set_pen_index(index);
+    }
+
+    protected float get_scale_x()
+    {
+        return paint_imageview.get_scale_x();
+    }
+
     public void show()
     {
         // On each show, the preview scale is taken from the view's x scale and the controls are
         // reloaded from the current pen.
-        new_stroke_view.scale = paint_imageview.get_scale_x();
-        select_pen(paint_imageview.get_pen_index());
+        new_stroke_view.scale = get_scale_x();
+        select_pen(get_pen_index());
         mDialog.show();
     }
 }

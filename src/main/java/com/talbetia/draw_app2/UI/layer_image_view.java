@@ -18,13 +18,16 @@ public class layer_image_view extends AppCompatImageView {
         super(context, attrs);
     }
 
+    /** The bitmap shown, or null when it shows none. */
+    public Bitmap get_bitmap() {
+        Drawable drawable = getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable drawable = getDrawable();
-        if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (bitmap != null && bitmap.isRecycled()) return;
-        }
+        Bitmap bitmap = get_bitmap();
+        if (bitmap != null && bitmap.isRecycled()) return;
         super.onDraw(canvas);
     }
 }

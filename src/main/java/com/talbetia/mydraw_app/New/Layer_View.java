@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.talbetia.draw_app2.UI.layer_image_view;
 import com.talbetia.mydraw_app.Global_Info;
 import com.talbetia.mydraw_app.R;
 

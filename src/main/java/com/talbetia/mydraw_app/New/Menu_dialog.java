@@ -27,7 +27,7 @@ public class Menu_dialog implements DialogInterface.OnCancelListener,View.OnClic
     public Menu_dialog(Context context) {
         mContext = context;
         mDialog = new Dialog(mContext, R.style.MyDialog);
-        mDialog.setContentView(R.layout.menu_layout);
+        mDialog.setContentView(R.layout.menu_layout_old);
 
         LinearLayout save = mDialog.findViewById(R.id.save_btn);
         save.setOnClickListener(new View.OnClickListener() {

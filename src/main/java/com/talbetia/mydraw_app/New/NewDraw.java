@@ -51,6 +51,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talbetia.draw_app2.UI.Circle_Color_view;
+import com.talbetia.draw_app2.UI.Color_border_list;
 import com.talbetia.mydraw_app.Global_Info;
 import com.talbetia.mydraw_app.New.Dialog.Frames_dialog;
 import com.talbetia.mydraw_app.New.Dialog.Gradient_dialog;
@@ -280,7 +282,7 @@ public class NewDraw extends AppCompatActivity {
      * Palette slots 1 to 6 are used and slot 0 stays empty, matching the 1 to 6 loop in
      * load_project.
      */
-    private ColorBorder []borders = new ColorBorder[7];
+    private Circle_Color_view []borders = new Circle_Color_view[7];
 
     private void init(){
         
@@ -338,7 +340,7 @@ public class NewDraw extends AppCompatActivity {
         //action menu
         Button action_menu = findViewById(R.id.action_btn);
         popupMenu = new PopupMenu(this,action_menu);
-        popupMenu.getMenuInflater().inflate(R.menu.action_menu,popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(R.menu.action_menu_old,popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -499,7 +501,7 @@ public class NewDraw extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        borders[1] = (ColorBorder)findViewById(R.id.color1);
+        borders[1] = (Circle_Color_view)findViewById(R.id.color1);
         borders[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -510,7 +512,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[1].color);
             }
         });
-        borders[2] = (ColorBorder)findViewById(R.id.color2);
+        borders[2] = (Circle_Color_view)findViewById(R.id.color2);
         borders[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +521,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[2].color);
             }
         });
-        borders[3] = (ColorBorder)findViewById(R.id.color3);
+        borders[3] = (Circle_Color_view)findViewById(R.id.color3);
         borders[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,7 +531,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[3].color);
             }
         });
-        borders[4] = (ColorBorder)findViewById(R.id.color4);
+        borders[4] = (Circle_Color_view)findViewById(R.id.color4);
         borders[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,7 +541,7 @@ public class NewDraw extends AppCompatActivity {
             }
         });
 
-        borders[5] = (ColorBorder)findViewById(R.id.color5);
+        borders[5] = (Circle_Color_view)findViewById(R.id.color5);
         borders[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +550,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[5].color);
             }
         });
-        borders[6] = (ColorBorder)findViewById(R.id.color6);
+        borders[6] = (Circle_Color_view)findViewById(R.id.color6);
         borders[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

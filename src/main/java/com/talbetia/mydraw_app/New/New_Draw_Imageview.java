@@ -351,15 +351,15 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 	public void pause(){
 		if(play_thread != null){
 			play_thread.interrupt();
-			// The playback loop checks only b, so clearing it is what ends playback. interrupt()
+			// The playback loop checks only is_playing, so clearing it is what ends playback. interrupt()
 			// alone does not stop the loop.
-			b = false;
+			is_playing = false;
 			play_thread = null;
 		}
 	}
 
 	// true while the frame animation is playing
-	public Boolean b = false;
+	public Boolean is_playing = false;
 
 	/**
 	 * Steps through Layer_Manager.frames on a worker thread, holding each frame for its play_ms. A
@@ -369,14 +369,14 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 		
 		if( play_thread == null ){
 
-			b = true;
+			is_playing = true;
 
 			play_thread = new Thread(new Runnable(){
 				@Override
 				public void run(){
 					
 					long time = System.currentTimeMillis();
-						while( b == true ){
+						while( is_playing == true ){
 							long time2 = System.currentTimeMillis();
 						    long delta = time2 - time;
 

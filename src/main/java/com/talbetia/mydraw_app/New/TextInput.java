@@ -36,6 +36,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.talbetia.draw_app2.UI.shader_btn;
 import com.talbetia.mydraw_app.Global_Info;
 import com.talbetia.mydraw_app.R;
 
@@ -321,7 +322,7 @@ public class TextInput {
             }
         });
 
-        seek2 = (SeekBar)mDialog.findViewById(R.id.seek2);
+        seek2 = (SeekBar)mDialog.findViewById(R.id.shadow_blur);
         seek2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -43,7 +43,7 @@ public class Text_Color_dialog {
         color_dir = Global_Info.text_gradient_dir;
         mContext = context;
         mDialog = new Dialog(mContext, R.style.MyDialog);
-        mDialog.setContentView(R.layout.text_gradient);
+        mDialog.setContentView(R.layout.text_gradient_old);
         // Zero dim and top gravity leave the content behind uncovered and undarkened, so live
         // gradient changes stay visible.
         mDialog.getWindow().setDimAmount(0.0f);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.talbetia.mydraw_app.Global_Info;
-import com.talbetia.mydraw_app.New.Frame_View;
+import com.talbetia.draw_app2.UI.Frame_View;
 import com.talbetia.mydraw_app.New.Frame_info;
 import com.talbetia.mydraw_app.New.Layer;
 import com.talbetia.mydraw_app.New.Layer_Manager;

@@ -22,7 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import com.talbetia.mydraw_app.Global_Info;
-import com.talbetia.mydraw_app.New.ColorBorder;
+import com.talbetia.draw_app2.UI.Circle_Color_view;
 import com.talbetia.mydraw_app.R;
 
 /**
@@ -34,7 +34,7 @@ public class Gradient_dialog {
     private Context mContext;
     private Dialog mDialog;
     private Spinner spinner,size_spinner;
-    public ColorBorder border1,border2,border3,border4,border5,border6,border7,border8;
+    public Circle_Color_view border1,border2,border3,border4,border5,border6,border7,border8;
     private Button btn;
     private CheckBox fill_check;
     private Bitmap temp;
@@ -91,7 +91,7 @@ public class Gradient_dialog {
             }
         });
 
-        border1 = (ColorBorder)mDialog.findViewById(R.id.color1);
+        border1 = (Circle_Color_view)mDialog.findViewById(R.id.color1);
         border1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class Gradient_dialog {
 
             }
         });
-        border2 = (ColorBorder)mDialog.findViewById(R.id.color2);
+        border2 = (Circle_Color_view)mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class Gradient_dialog {
         });
 
 
-        border2 = (ColorBorder)mDialog.findViewById(R.id.color2);
+        border2 = (Circle_Color_view)mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class Gradient_dialog {
             }
         });
 
-        border3 = (ColorBorder)mDialog.findViewById(R.id.color3);
+        border3 = (Circle_Color_view)mDialog.findViewById(R.id.color3);
         border3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class Gradient_dialog {
             }
         });
 
-        border4 = (ColorBorder)mDialog.findViewById(R.id.color4);
+        border4 = (Circle_Color_view)mDialog.findViewById(R.id.color4);
         border4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class Gradient_dialog {
             }
         });
 
-        border5 = (ColorBorder)mDialog.findViewById(R.id.color5);
+        border5 = (Circle_Color_view)mDialog.findViewById(R.id.color5);
         border5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class Gradient_dialog {
             }
         });
 
-        border6 = (ColorBorder)mDialog.findViewById(R.id.color6);
+        border6 = (Circle_Color_view)mDialog.findViewById(R.id.color6);
         border6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class Gradient_dialog {
             }
         });
 
-        border7 = (ColorBorder)mDialog.findViewById(R.id.color7);
+        border7 = (Circle_Color_view)mDialog.findViewById(R.id.color7);
         border7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class Gradient_dialog {
             }
         });
 
-        border8 = (ColorBorder)mDialog.findViewById(R.id.color8);
+        border8 = (Circle_Color_view)mDialog.findViewById(R.id.color8);
         border8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talbetia.mydraw_app.Global_Info;
-import com.talbetia.mydraw_app.New.Color_border_list;
+import com.talbetia.draw_app2.UI.Color_border_list;
 import com.talbetia.mydraw_app.New.Input_Dialog;
 import com.talbetia.mydraw_app.New.Layer;
 import com.talbetia.mydraw_app.New.Layer_Manager;

@@ -346,7 +346,7 @@ public class Tone_dialog {
             }
         });
         gray = (TextView) mDialog.findViewById(R.id.Gray_text);
-        gray_seek = (SeekBar) mDialog.findViewById(R.id.Gray_seek);
+        gray_seek = (SeekBar) mDialog.findViewById(R.id.GRAY_seek);
         gray_seek.setProgress(0);
         // Gray uses 0..255 with no offset; 0 means no gray applied.
         gray_seek.setMax(255);
