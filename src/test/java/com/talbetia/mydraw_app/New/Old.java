@@ -59,7 +59,9 @@ public class Old {
             LinearLayout row = (LinearLayout) rows.getChildAt(i);
             if (((android.widget.TextView) row.getChildAt(0)).getText().toString().equals(name + ".proj")) {
                 App.press(row);
-                return App.next(list, NewDraw.class).get();
+                NewDraw draw = App.next(list, NewDraw.class).get();
+                App.screen(draw); // the first frame places the canvas
+                return draw;
             }
         }
         return null;
@@ -98,6 +100,16 @@ public class Old {
         int c = b.getPixel(x, y);
         b.recycle();
         return c;
+    }
+
+    /** Every pixel that layer i of the current frame shows. */
+    public static int[] pixels(int layer) {
+        Layer.index = layer;
+        Bitmap b = Layer_Manager.layers.get(layer).get_real_bitmap();
+        int[] all = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(all, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        b.recycle();
+        return all;
     }
 
     public static Dialog dialog() {
