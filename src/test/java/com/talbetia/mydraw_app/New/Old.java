@@ -11,6 +11,7 @@ import com.talbetia.mydraw_app.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,7 +113,10 @@ public class Old {
         return all;
     }
 
-    public static Dialog dialog() {
-        return App.latestDialog();
+    /** The select tool's action button, then the popup's item. */
+    public static void action(NewDraw draw, int item) {
+        App.tap(draw, R.id.action_btn);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
     }
 }
