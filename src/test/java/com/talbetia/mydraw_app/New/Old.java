@@ -113,6 +113,13 @@ public class Old {
         return all;
     }
 
+    /** Taps a colour button, types the colour into the colour dialog and confirms it. */
+    public static void pick(Dialog from, int button, int r, int g, int b) {
+        App.tap(from, button);
+        App.rgb(App.latestDialog(), r, g, b);
+        App.tap(App.latestDialog(), R.id.ok_button);
+    }
+
     /** The select tool's action button, then the popup's item. */
     public static void action(NewDraw draw, int item) {
         App.tap(draw, R.id.action_btn);

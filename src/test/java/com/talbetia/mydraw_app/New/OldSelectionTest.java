@@ -133,12 +133,8 @@ public class OldSelectionTest {
         Old.action(draw, R.id.select_all);
         Old.action(draw, R.id.gradient);
         Dialog dialog = App.latestDialog();
-        App.tap(dialog, R.id.color1);
-        App.rgb(App.latestDialog(), 0, 255, 0);
-        App.tap(App.latestDialog(), R.id.ok_button);
-        App.tap(dialog, R.id.color2);
-        App.rgb(App.latestDialog(), 0, 0, 255);
-        App.tap(App.latestDialog(), R.id.ok_button);
+        Old.pick(dialog, R.id.color1, 0, 255, 0);
+        Old.pick(dialog, R.id.color2, 0, 0, 255);
         ((CheckBox) dialog.findViewById(R.id.fill_check)).setChecked(true);
         App.tap(dialog, R.id.ok_btn);
         leave();

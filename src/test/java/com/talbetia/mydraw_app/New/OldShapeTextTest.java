@@ -112,21 +112,14 @@ public class OldShapeTextTest {
     public void textBorderAndShadowTakeTheirColours() {
         Dialog input = text("WW");
         ((CheckBox) input.findViewById(R.id.draw_border)).setChecked(true);
-        App.tap(input, R.id.border_color);
-        Dialog colour = App.latestDialog();
-        App.rgb(colour, 0, 255, 0);
-        App.tap(colour, R.id.ok_button);
+        Old.pick(input, R.id.border_color, 0, 255, 0);
         assertEquals(Color.GREEN, Global_Info.border_color);
         assertEquals(0, Global_Info.mColorPickerDialog.action_type);
         ((CheckBox) input.findViewById(R.id.shadow)).setChecked(true);
         App.done(input.findViewById(R.id.dx_edit), "5");
         ((SeekBar) input.findViewById(R.id.shadow_blur)).setProgress(2);
-        App.tap(input, R.id.shadow_color);
-        App.rgb(App.latestDialog(), 0, 0, 255);
-        App.tap(App.latestDialog(), R.id.ok_button);
-        App.tap(input, R.id.text_color);
-        App.rgb(App.latestDialog(), 255, 255, 0);
-        App.tap(App.latestDialog(), R.id.ok_button);
+        Old.pick(input, R.id.shadow_color, 0, 0, 255);
+        Old.pick(input, R.id.text_color, 255, 255, 0);
         App.tap(draw, R.id.pen);
         assertTrue(count(Color.YELLOW) > 10);
         assertTrue(count(Color.GREEN) > 10);
@@ -141,12 +134,8 @@ public class OldShapeTextTest {
         Dialog gradient = App.latestDialog();
         App.select(gradient.findViewById(R.id.size_spinner), 0); // two colours
         App.select(gradient.findViewById(R.id.dir_spinner), 2); // left to right
-        App.tap(gradient, R.id.color1);
-        App.rgb(App.latestDialog(), 255, 0, 0);
-        App.tap(App.latestDialog(), R.id.ok_button);
-        App.tap(gradient, R.id.color2);
-        App.rgb(App.latestDialog(), 0, 0, 255);
-        App.tap(App.latestDialog(), R.id.ok_button);
+        Old.pick(gradient, R.id.color1, 255, 0, 0);
+        Old.pick(gradient, R.id.color2, 0, 0, 255);
         assertEquals(Color.RED, Global_Info.gradient_colors[0]);
         App.tap(gradient, R.id.ok_button);
         App.tap(draw, R.id.pen);
