@@ -99,6 +99,19 @@ public class OldShapeTextTest {
     }
 
     @Test
+    public void angleTurnsTheSelectionWhenPutBack() {
+        App.tap(draw, R.id.pen);
+        Old.stroke(draw, -20, 40, 140, 40);
+        App.tap(draw, R.id.select_btn);
+        Old.stroke(draw, 40, 30, 80, 50); // a 40x20 piece of the bar, centred at (60, 40)
+        App.done(draw.findViewById(R.id.number_input), "90");
+        assertEquals(90, ((SeekBar) draw.findViewById(R.id.angle_bar)).getProgress());
+        App.tap(draw, R.id.move_scale);
+        assertEquals(Color.BLACK, pixel(60, 25));
+        assertEquals(Color.TRANSPARENT, pixel(45, 40));
+    }
+
+    @Test
     public void textIsWrittenWhereItsBoxIs() {
         text("WW");
         App.tap(draw, R.id.pen);
