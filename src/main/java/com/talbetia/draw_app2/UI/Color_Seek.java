@@ -3,6 +3,7 @@ package com.talbetia.draw_app2.UI;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -16,7 +17,7 @@ public class Color_Seek extends SeekBar {
         void finger_uo();
     }
 
-    public int color;
+    public int color = Color.GRAY;
     public Action action;
     private Integer tint_color = null;
 

@@ -45,7 +45,7 @@ public class Frames_dialog {
         mContext = context;
 
         mDialog = new Dialog(mContext, R.style.MyDialog);
-        mDialog.setContentView(R.layout.frames_layout);
+        mDialog.setContentView(R.layout.frames_layout_old);
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
