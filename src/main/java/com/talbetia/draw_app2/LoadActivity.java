@@ -158,9 +158,13 @@ public class LoadActivity extends AppCompatActivity
                     {
                         LinearLayout view = (LinearLayout)v.getParent();
                         TextView name_text_view = (TextView)view.getChildAt(0);
-                        // Appending "" turns the CharSequence into a String.
-                        delete_file(name_text_view.getText() + "");
-                        add_proj.removeView((View) v.getParent());
+                        // Appending "" turns the CharSequence into a String. Only a lift on the
+                        // button deletes; sliding off it first keeps the project.
+                        if(event.getX()>=0 && event.getX()<=v.getWidth() && event.getY()>=0 && event.getY()<=v.getHeight())
+                        {
+                            delete_file(name_text_view.getText() + "");
+                            add_proj.removeView((View) v.getParent());
+                        }
                         v.setBackgroundColor(Color.TRANSPARENT);
                         v.invalidate();
                         break;

@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -1059,8 +1060,8 @@ public class NewDrawActivity extends AppCompatActivity {
                 imageview.layers.add(new_layer);
                 imageview.layer_index=0;
                 New_Global.canvas_info=new Canvas_info();
-                New_Global.canvas_info.create_w=bitmap.getWidth();
-                New_Global.canvas_info.create_h=bitmap.getHeight();
+                New_Global.canvas_info.create_w=tmp.getWidth();
+                New_Global.canvas_info.create_h=tmp.getHeight();
                 imageview.invalidate();
             }
         };
@@ -1195,9 +1196,8 @@ public class NewDrawActivity extends AppCompatActivity {
             ArrayList<Load_Info> infos=new ArrayList<>();
             //read in and get the length and data
 
-            try {
+            try (FileInputStream fileInputStream=new FileInputStream(info)) {
 
-                FileInputStream fileInputStream=new FileInputStream(info);
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(fileInputStream));
                 String line=bufferedReader.readLine();
 
@@ -1254,8 +1254,7 @@ public class NewDrawActivity extends AppCompatActivity {
             }
             //read the data
             File data=new File(directory,name);
-            try {
-                BufferedInputStream bufferedInputStream=new BufferedInputStream(new FileInputStream(data));
+            try (BufferedInputStream bufferedInputStream=new BufferedInputStream(new FileInputStream(data))) {
 
                 //read the result data
                 for(int i=0;i<infos.size();i++)
@@ -1273,7 +1272,7 @@ public class NewDrawActivity extends AppCompatActivity {
                     // Frames are appended one at a time, so frame indexes in the info file must
                     // start at 0 and never skip a value. For example, 0,0,1,2 loads, but 0 then 2
                     // appends a single frame (size 2), get(2) throws, and the outer catch stops
-                    // loading the remaining layers.
+                    // loading, tells the user and closes the screen.
                     if(load_info.frame_index>=imageview.frames.size())
                     {
                         Frame_info frame_info=new Frame_info();
@@ -1284,7 +1283,7 @@ public class NewDrawActivity extends AppCompatActivity {
                 }
                 // The canvas size is taken from the first layer of frame 0, after set_frame(0).
                 // This needs at least one layer in frame 0; if there is none, get(0) throws and
-                // the error is only logged.
+                // the screen closes with a message.
                 imageview.set_frame(0);
                 New_Global.canvas_info=new Canvas_info();
                 New_Global.canvas_info.create_w=imageview.layers.get(0).layer_bitmap.getWidth();
@@ -1303,6 +1302,8 @@ public class NewDrawActivity extends AppCompatActivity {
             }catch (Exception e)
             {
                 Log.e("TTT",e.getMessage());
+                Toast.makeText(this,"can't load project.",Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }

@@ -240,13 +240,13 @@ public class Global_Info {
 			g3=g1-g2;
 			b3=b1-b2;
 			// The difference is centred on 127. For example, previous red 200 and current red 150
-			// give 177, while equal values give 127. Only the upper bound is clipped.
+			// give 177, while equal values give 127. Both ends are clipped to 0..255.
 			r4=r3+127;
 			g4=g3+127;
 			b4=b3+127;
-			r=r4>255?255:r4;
-			g=g4>255?255:g4;
-			b=b4>255?255:b4;
+			r=r4>255?255:(r4<0?0:r4);
+			g=g4>255?255:(g4<0?0:g4);
+			b=b4>255?255:(b4<0?0:b4);
 			// Alpha comes from the previous pixel, not the current one.
 			pixelsRevc[i]=Color.argb(a,r,g,b);
 		}

@@ -11,11 +11,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talbetia.draw_app2.UI.Frame_View;
+import com.talbetia.draw_app2.UI.Paint_imageview;
 import com.talbetia.draw_app2.UI.TextinputView;
 import com.talbetia.mydraw_app.R;
 
@@ -193,12 +195,26 @@ public class LayersFramesTest {
     }
 
     @Test
+    public void aLargeFrameShowsAsAnIconOf80dp() {
+        NewDrawActivity big = App.newCanvas(300, 300);
+        App.tap(big, R.id.an_list);
+        Frame_View first = frameView(App.latestDialog(), 0);
+        assertEquals(160, ((BitmapDrawable) first.frame.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void playShowsTheFramesInTurnUntilClosed_andStepButtonsMove() throws Exception {
         Dialog dialog = frames();
         App.tap(dialog, R.id.add_layer_btn);
         App.tap(dialog, R.id.play_btn);
         Dialog play = App.latestDialog();
         assertTrue(play.isShowing());
+        boolean[] offUiThread = {false};
+        Paint_imageview.Set_frame_action label = canvas.set_frame_action;
+        canvas.set_frame_action = index -> {
+            offUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            label.get_frame_index(index);
+        };
         boolean[] seen = new boolean[2];
         for (int i = 0; i < 40 && !(seen[0] && seen[1]); i++) {
             Thread.sleep(20);
@@ -206,6 +222,7 @@ public class LayersFramesTest {
             seen[canvas.frame_index] = true;
         }
         assertTrue(seen[0] && seen[1]);
+        assertFalse("frames switch on the UI thread", offUiThread[0]);
         App.close(play);
         Thread.sleep(50);
         int stopped = canvas.frame_index;

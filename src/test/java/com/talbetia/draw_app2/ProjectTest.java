@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -124,9 +126,13 @@ public class ProjectTest {
         LinearLayout palette = opened.findViewById(R.id.color_list);
         assertEquals(Color.RED, ((Circle_Color_view) palette.getChildAt(3)).color);
 
-        // delete
+        // delete: a finger slid off the mark keeps the project
         list = projects();
         row = (LinearLayout) ((LinearLayout) list.findViewById(R.id.add_proj)).getChildAt(0);
+        App.send(row.getChildAt(1), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        App.send(row.getChildAt(1), MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, -100, 1, 0));
+        assertEquals(1, ((LinearLayout) list.findViewById(R.id.add_proj)).getChildCount());
+        assertTrue(new File(folder(), "two_frames.proj").exists());
         App.press(row.getChildAt(1));
         assertEquals(0, ((LinearLayout) list.findViewById(R.id.add_proj)).getChildCount());
         assertFalse(new File(folder(), "two_frames.proj").exists());
@@ -136,6 +142,10 @@ public class ProjectTest {
     @Test
     public void anExistingNameIsOverwrittenOnlyOnYes_andBadNamesAreNotListed() throws Exception {
         NewDrawActivity draw = App.newCanvas(30, 20);
+        saveProject(draw, "no/such");
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.latestDialog().isShowing());
+        App.latestDialog().dismiss();
         saveProject(draw, "pic");
         long size = new File(folder(), "pic.proj").length();
         App.tap(draw, R.id.pen);

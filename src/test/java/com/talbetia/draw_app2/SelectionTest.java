@@ -175,6 +175,8 @@ public class SelectionTest {
         Dialog dialog = App.latestDialog();
         App.done(dialog.findViewById(R.id.R_edit), "255");
         assertEquals(Color.RED, canvas.select_bitmap.getPixel(10, 20));
+        App.select(dialog.findViewById(R.id.tone_spinner), 3); // Evening shifts red by -40
+        assertEquals("-40", ((android.widget.EditText) dialog.findViewById(R.id.R_edit)).getText().toString());
         App.close(dialog);
         assertEquals(Color.BLACK, canvas.select_bitmap.getPixel(10, 20));
 

@@ -123,8 +123,21 @@ public class TextToolTest {
     }
 
     @Test
+    public void numberFieldsTakeALoneMinusAsZero_andALongNumberCut() {
+        ((CheckBox) panel.findViewById(R.id.shadow)).setChecked(true);
+        for (int id : new int[]{R.id.x_edit, R.id.y_edit, R.id.dx_edit, R.id.dy_edit}) {
+            App.done(panel.findViewById(id), "-");
+            assertEquals("0", ((TextView) panel.findViewById(id)).getText().toString());
+            App.done(panel.findViewById(id), "-99999999999");
+            assertEquals("-99999999", ((TextView) panel.findViewById(id)).getText().toString());
+        }
+        App.done(panel.findViewById(R.id.border), "99999999999");
+        assertEquals("999999999", ((TextView) panel.findViewById(R.id.border)).getText().toString());
+    }
+
+    @Test
     public void gradientColoursAreKeptOnOk_andRestoredWithoutIt() {
-        App.type(panel.findViewById(R.id.text_input), "HHHHHH");
+        App.type(panel.findViewById(R.id.text_input), "HHHHHH\nHHHHHH");
         App.done(panel.findViewById(R.id.x_edit), "10");
         App.done(panel.findViewById(R.id.y_edit), "60");
         ((CheckBox) panel.findViewById(R.id.text_color_type)).setChecked(true);
@@ -142,6 +155,7 @@ public class TextToolTest {
         int[] blues = find(layer(), c -> Color.alpha(c) == 255 && Color.blue(c) > Color.red(c));
         assertTrue(reds[0] < blues[0]);
         assertTrue(reds[2] < blues[2]);
+        assertTrue("two lines", find(layer(), c -> c != 0)[3] - reds[1] > 30);
 
         App.tap(panel, R.id.text_color);
         gradient = App.latestDialog();

@@ -33,9 +33,9 @@ public class Image_tool {
         }else {
             float temp;
             if(bm_width>bm_height){
-                temp=bm_width/limit_size;
+                temp=(float)bm_width/limit_size;
             }else {
-                temp=bm_height/limit_size;
+                temp=(float)bm_height/limit_size;
             }
             int bm_width2=(int)(bm_width/temp);
             int bm_height2=(int)(bm_height/temp);

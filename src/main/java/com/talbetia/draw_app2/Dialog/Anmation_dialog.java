@@ -54,15 +54,13 @@ public class Anmation_dialog {
             if (t2 - t1 >= f.play_ms) {
               index++;
               if (index < imageview.frames.size()) {
-                imageview.set_frame(index);
+                show_frame(index);
                 f = imageview.frames.get(index);
-                imageview.invalidate();
               } else {
                 // After the last frame, playback wraps to frame 0.
                 index = 0;
                 f = imageview.frames.get(index);
-                imageview.set_frame(index);
-                imageview.invalidate();
+                show_frame(index);
               }
               // Timing restarts when the switch is detected, so each frame's duration counts from
               // that moment.
@@ -73,6 +71,18 @@ public class Anmation_dialog {
       });
       play_thread.start();
     }
+  }
+  /**
+   * The view's frame is switched and redrawn on the UI thread, which owns the view's state.
+   */
+  private void show_frame(final int index){
+    imageview.post(new Runnable() {
+      @Override
+      public void run() {
+        imageview.set_frame(index);
+        imageview.invalidate();
+      }
+    });
   }
   /**
    * Playback starts here, once the caller has set imageview.

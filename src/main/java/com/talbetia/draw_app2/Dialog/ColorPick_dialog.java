@@ -421,7 +421,7 @@ public class ColorPick_dialog {
 
             int alpha = Math.round(255f - ((255f / viewAlphaCheckered.getMeasuredHeight()) * y));
             setAlpha(alpha);
-            update_color();
+            update_info();
             moveAlphaCursor();
             return true;
           }

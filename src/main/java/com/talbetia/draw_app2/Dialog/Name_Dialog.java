@@ -95,10 +95,13 @@ public class Name_Dialog
                                     // The project is written first; the lines it returns are what
                                     // save_info writes.
                                     ArrayList<String> data = save_project(temp_name+".proj");
-                                    save_info("info_" + temp_name, data);
                                     mDialog.setCanceledOnTouchOutside(true);
-                                    mDialog.dismiss();
-                                    Toast.makeText(mContext,"Save Succeful", Toast.LENGTH_SHORT).show();
+                                    if (data != null && save_info("info_" + temp_name, data))
+                                    {
+                                        mDialog.dismiss();
+                                        Toast.makeText(mContext,"Save Succeful", Toast.LENGTH_SHORT).show();
+                                    } else
+                                        Toast.makeText(mContext,"Save failed", Toast.LENGTH_SHORT).show();
                                     break;
                                 // Choosing No leaves the name dialog open, so another name can be
                                 // entered.
@@ -120,10 +123,13 @@ public class Name_Dialog
                 {
                     default_name = "" + name;
                     ArrayList<String> data = save_project(name+".proj");
-                    save_info("info_" + name, data);
                     mDialog.setCanceledOnTouchOutside(true);
-                    mDialog.dismiss();
-                    Toast.makeText(mContext,"Save Succeful", Toast.LENGTH_SHORT).show();
+                    if (data != null && save_info("info_" + name, data))
+                    {
+                        mDialog.dismiss();
+                        Toast.makeText(mContext,"Save Succeful", Toast.LENGTH_SHORT).show();
+                    } else
+                        Toast.makeText(mContext,"Save failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -133,26 +139,25 @@ public class Name_Dialog
 
     /**
      * Replaces any existing file and writes each entry followed by "\n". No extension is added to
-     * the name.
+     * the name. Returns false when the write failed.
      */
-    private void save_info(String path, ArrayList<String> data)
+    private boolean save_info(String path, ArrayList<String> data)
     {
         File project = new File(drawer_folder(), path);
         if (project.exists())
             project.delete();
-        try
+        boolean saved = true;
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(project)))
         {
-            FileOutputStream fs = new FileOutputStream(project);
-            Writer out = new OutputStreamWriter(fs);
             for(int i = 0; i < data.size(); i++)
             {
                 out.write(data.get(i) + "\n");
             }
-            out.close();
 
         } catch (Exception e)
         {
             e.printStackTrace();
+            saved = false;
         }
         // The scan is requested even if the write threw.
         MediaScannerConnection.scanFile(mContext, new String[]{project.toString()}, null,
@@ -163,13 +168,14 @@ public class Name_Dialog
 
                     }
                 });
+        return saved;
     }
 
     /**
      * Writes the raw bytes of every layer of every frame back to back, with no separators. The
      * returned lines give each block's length so the blocks can be split apart again. Each line
      * has the form "alpha blend visible byteCount frameIndex". For example, a 5000-byte layer in
-     * frame 2 gives a line ending "5000 2".
+     * frame 2 gives a line ending "5000 2". A failed write gives null and leaves no file.
      */
     private ArrayList<String> save_project(String path)
     {
@@ -177,16 +183,16 @@ public class Name_Dialog
         File project = new File(drawer_folder(), path);
         if (project.exists())
             project.delete();
-        try
+        try (FileOutputStream fs = new FileOutputStream(project))
         {
-            FileOutputStream fs = new FileOutputStream(project);
             write_layers(fs, info);
             fs.flush();
-            fs.close();
 
         } catch (Exception e)
         {
             e.printStackTrace();
+            project.delete();
+            info = null;
         }
         MediaScannerConnection.scanFile(mContext, new String[]{project.toString()}, null,
                 new MediaScannerConnection.OnScanCompletedListener()

@@ -322,8 +322,9 @@ public class TextInput_dialog {
 
                     int len=answer.length();
 
-                    // An empty offset commits 0. The value is stored in shadow_x unscaled.
-                    if(len==0)
+                    // An empty offset or a lone "-" commits 0. The value is stored in shadow_x
+                    // unscaled.
+                    if(len==0||answer.compareTo("-")==0)
                     {
 
                         answer="0";
@@ -359,8 +360,8 @@ public class TextInput_dialog {
 
                     int len=answer.length();
 
-                    // An empty offset commits 0 before it is stored in shadow_y.
-                    if(len==0)
+                    // An empty offset or a lone "-" commits 0 before it is stored in shadow_y.
+                    if(len==0||answer.compareTo("-")==0)
                     {
 
                         answer="0";
@@ -555,9 +556,9 @@ public class TextInput_dialog {
         });
 
         text_seek=(SeekBar)mDialog.findViewById(R.id.seek);
-        // Set before the listener is attached, so it changes no text size. The initial progress is
-        // about 12, from the 12dp starting size.
-        text_seek.setProgress((int)DP_tool.convertPixelToDp(p.getTextSize(),mContext));
+        // Set before the listener is attached, so it changes no text size. The 12dp starting size
+        // is progress 0 under the listener's 12 + p mapping.
+        text_seek.setProgress((int)DP_tool.convertPixelToDp(p.getTextSize(),mContext)-12);
         text_seek.setMax(100);
         text_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -627,8 +628,9 @@ public class TextInput_dialog {
 
                     int len=answer.length();
 
-                    // Typed coordinates go straight into current_text_info, with empty meaning 0.
-                    if(len==0)
+                    // Typed coordinates go straight into current_text_info, with empty or a lone
+                    // "-" meaning 0.
+                    if(len==0||answer.compareTo("-")==0)
                     {
 
                         answer="0";
@@ -664,7 +666,7 @@ public class TextInput_dialog {
 
                     int len=answer.length();
 
-                    if(len==0)
+                    if(len==0||answer.compareTo("-")==0)
                     {
 
                         answer="0";

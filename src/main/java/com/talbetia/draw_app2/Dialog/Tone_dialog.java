@@ -374,7 +374,7 @@ public class Tone_dialog {
                             break;
                         case 3:
                             adjust_tone(imageview.select_bitmap,-40,-30,-34,20);
-                            r_seek.setProgress(255);
+                            r_seek.setProgress(215);
                             g_seek.setProgress(225);
                             b_seek.setProgress(221);
                             gray_seek.setProgress(20);

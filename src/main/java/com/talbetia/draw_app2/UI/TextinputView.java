@@ -686,6 +686,7 @@ public class TextinputView extends SelectView{
                 for (int i = 0; i < texts.length; i++) {
 
                     paint1.getTextBounds(texts[i], 0, texts[i].length(), textbounds);
+                    float heiht = textbounds.height();
                     if(text_gradient)
                     {
                         textbounds = dir_bound(textbounds);
@@ -697,7 +698,6 @@ public class TextinputView extends SelectView{
                     }else{
                         paint1.setShader(null);
                     }
-                    float heiht = textbounds.height();
                     // The border is drawn first so the fill paint covers its inner half.
                     if(have_border)
                         canvas.drawText(texts[i], canvas_x, temp_y, paint2);

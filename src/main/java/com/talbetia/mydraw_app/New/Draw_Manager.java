@@ -585,8 +585,8 @@ public class Draw_Manager {
             x = event.getX();
             y = event.getY();
 
-            // The mask strips the pointer index. Pointer down and up, and cancel, match no case
-            // and are ignored.
+            // The mask strips the pointer index. Pointer down and up match no case and are
+            // ignored; a cancel ends the stroke as an up does.
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
 
@@ -605,6 +605,7 @@ public class Draw_Manager {
                     }
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if(c!=null){
 

@@ -222,8 +222,8 @@ public class Hsv_dialog {
                         str="0";
                     }
                     int number = Integer.parseInt(str);
-                    if (number > 360) {
-                        number = 360;
+                    if (number > MAX_VALUE) {
+                        number = MAX_VALUE;
                     }
                     if (number < 0) {
                         number = 0;

@@ -255,8 +255,8 @@ public class Image_Shape_dialog {
 
             RectF oval1 = new RectF();
             oval1.left = left;
-            oval1.bottom = top;
-            oval1.top = bottom;
+            oval1.bottom = bottom;
+            oval1.top = top;
             oval1.right = right;
 
             float wi = oval1.width();

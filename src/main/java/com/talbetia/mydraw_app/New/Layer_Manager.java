@@ -446,14 +446,17 @@ public class Layer_Manager {
         int bh = bitmap.getHeight();
 
         if(bw <= 0 || bh <= 0) {
+            bitmap.recycle();
             return;
         }
 
         if(tx < 0 || ty < 0) {
+            bitmap.recycle();
             return;
         }
 
         if(tx >= bw || ty >= bh) {
+            bitmap.recycle();
             return;
         }
 
@@ -469,6 +472,7 @@ public class Layer_Manager {
         if (tx < 0 || tx >= bw || ty < 0 || ty >= bh
                 || pixels[ty * bw + tx] == to_color
                 ) {
+            bitmap.recycle();
             return;
         }
 
@@ -1217,6 +1221,7 @@ public class Layer_Manager {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if(Global_Info.shape_type == -1) {
                         is_move = false;
@@ -1348,6 +1353,7 @@ public class Layer_Manager {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     is_process = false;
                     break;
@@ -1796,13 +1802,18 @@ public class Layer_Manager {
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
+                    // Cleared first, so a release that makes no selection still lets the next
+                    // press through.
+                    is_process = false;
 
                     if(first) {
                         //儲存目前的選取範圍
 
                         if(Global_Info.temp_select_bmp != null) {
                             Global_Info.temp_select_bmp.recycle();
+                            Global_Info.temp_select_bmp = null;
                         }
 
                         if(Global_Info.non_shape) {
@@ -2014,8 +2025,6 @@ public class Layer_Manager {
                         // Once a selection is complete, later presses move or resize it.
                         first = false;
                     }
-
-                    is_process = false;
                     break;
             }
 

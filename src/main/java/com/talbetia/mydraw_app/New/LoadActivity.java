@@ -70,9 +70,8 @@ public class LoadActivity extends AppCompatActivity {
      */
     private void copy_aciton(File srcFile,File destFile){
         byte[] buf = new byte[1024];
-        try {
-            FileInputStream fin = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fin = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             int len;
             while((len = fin.read(buf)) != -1){
                 fos.write(buf, 0, len);
@@ -269,8 +268,11 @@ public class LoadActivity extends AppCompatActivity {
                         // before the button.
                         TextView t = (TextView) p.getChildAt(0);
                         String name = ""+t.getText();
-                        delete_file(name);
-                        add_proj.removeView((View)v.getParent());
+                        // Only a lift on the button deletes; sliding off it first keeps the project.
+                        if(event.getX()>=0 && event.getX()<=v.getWidth() && event.getY()>=0 && event.getY()<=v.getHeight()) {
+                            delete_file(name);
+                            add_proj.removeView((View) v.getParent());
+                        }
                         v.setBackgroundColor(Color.TRANSPARENT);
                         v.invalidate();
                         break;

@@ -1254,8 +1254,7 @@ public class NewDraw extends AppCompatActivity {
         File info_path_file = new File(file,info_path);
         if(info_path_file.exists()){
             ArrayList<Load_Info> load_infos = new ArrayList<>();
-            try {
-                FileInputStream is = new FileInputStream(info_path_file);
+            try (FileInputStream is = new FileInputStream(info_path_file)) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line= reader.readLine();
                 while(line!=null){
@@ -1298,10 +1297,12 @@ public class NewDraw extends AppCompatActivity {
                 reader.close();
             }catch (Exception e){
                 Log.e("TTT",e.getMessage());
+                Toast.makeText(this,"can't load project.",Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
             File or_project = new File(file,name);
-            try{
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(or_project));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(or_project))) {
                 // Layer images are stored back to back in the .proj file, in the same order as the
                 // info lines. Each one is read as exactly info.length bytes, so a wrong length
                 // shifts every later layer.
@@ -1317,7 +1318,7 @@ public class NewDraw extends AppCompatActivity {
                     // A frame is appended only when the index reaches the current frame count, and
                     // only one per layer. Info lines must therefore list frame indices in
                     // ascending order without gaps. Index 2 arriving while only one frame exists
-                    // throws on get(), and the catch below drops every remaining layer.
+                    // throws on get(), and the catch below closes the screen with a message.
                     if(info.frame_index>=Layer_Manager.frames.size()){
                         Frame_info frame_info  = new Frame_info();
                         Layer_Manager.frames.add(frame_info);
@@ -1341,6 +1342,8 @@ public class NewDraw extends AppCompatActivity {
                 m_view.create_bottom_up();
             }catch (Exception e){
                 Log.e("TTT",e.getMessage());
+                Toast.makeText(this,"can't load project.",Toast.LENGTH_LONG).show();
+                finish();
             }
         }
         // Refreshes the picker so it shows palette colours that a "C" line may have replaced.
@@ -1425,7 +1428,7 @@ public class NewDraw extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If permission is denied, the activity closes because no load step ever runs.
-        if (requestCode == REQUEST_WRITE_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_WRITE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if(Global_Info.enter_mode==1) {//select img
                 select_image();
             }else if(Global_Info.enter_mode==2){//project

@@ -141,6 +141,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
       // The previous selection bitmap is released before anything new is made.
       if( Global_Info.temp_select_bmp != null ){
       	Global_Info.temp_select_bmp.recycle();
+      	Global_Info.temp_select_bmp = null;
       }
       if( rec == null ){
       	return;
@@ -359,7 +360,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 	}
 
 	// true while the frame animation is playing
-	public Boolean is_playing = false;
+	public volatile Boolean is_playing = false;
 
 	/**
 	 * Steps through Layer_Manager.frames on a worker thread, holding each frame for its play_ms. A

@@ -502,7 +502,7 @@ public class TextInput {
         if (type == 0){ x1 = rect.left;y1 = rect.top;x2 = rect.left;y2 = rect.bottom; }
         else if (type == 1){ x1 = rect.left;y1 = rect.bottom;x2 = rect.left;y2 = rect.top; }
         else if (type == 2){ x1 = rect.left;y1 = rect.top;x2 = rect.right;y2 = rect.top; }
-        else if (type == 3){ x1 = rect.right;y1 = rect.left;x2 = rect.left;y2 = rect.top; }
+        else if (type == 3){ x1 = rect.right;y1 = rect.top;x2 = rect.left;y2 = rect.top; }
         else if (type == 4){ x1 = rect.right;y1 = rect.bottom; x2 = rect.left;y2 = rect.top; }
         else if (type == 5){ x1 = rect.left;y1 = rect.bottom; x2 = rect.right;y2 = rect.top; }
         else if (type == 6){ x1 = rect.left;y1 = rect.top; x2 = rect.right;y2 = rect.bottom; }
@@ -526,9 +526,10 @@ public class TextInput {
         if (Global_Info.shadow) {
             int d = seek2.getProgress();
             String sx = "" + dx.getText();
-            if (sx.length() != 0) px = Integer.parseInt(sx);
+            // A lone "-" still being typed counts as 0, as in the fields' own done handlers.
+            if (sx.length() != 0 && sx.compareTo("-") != 0) px = Integer.parseInt(sx);
             String sy = "" + dy.getText();
-            if (sy.length() != 0) py = Integer.parseInt(sy);
+            if (sy.length() != 0 && sy.compareTo("-") != 0) py = Integer.parseInt(sy);
             p.setShadowLayer(d, px, py, Global_Info.shadow_color);
         } else {
             p.clearShadowLayer();
@@ -618,7 +619,7 @@ public class TextInput {
             // Empty fields default to a start of 0 and a sweep of 359, and the defaults are
             // written back into the fields.
             if (s2.isEmpty()) { s2 = "359"; sweep.setText("359"); }
-            int start_point = Integer.parseInt(s),sweep_angle = Integer.parseInt(s2);
+            int start_point = s.equals("-") ? 0 : Integer.parseInt(s),sweep_angle = s2.equals("-") ? 0 : Integer.parseInt(s2);
 
             if (Global_Info.text_gradient) {
                 int size = Global_Info.gradient_color_size;

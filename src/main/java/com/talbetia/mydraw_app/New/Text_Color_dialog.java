@@ -248,6 +248,7 @@ public class Text_Color_dialog {
      */
     public void update_color_info() {
         color_size=Global_Info.gradient_color_size;
+        color_dir=Global_Info.text_gradient_dir;
         for (int i = 0; i < color_btns.length; i++) {
             color_btns[i].setBackgroundColor(Global_Info.gradient_colors[i]);
             orign_colors[i]= Global_Info.gradient_colors[i];

@@ -177,5 +177,10 @@ public class OldMenuTest {
         App.tap(draw, R.id.pen);
         Old.stroke(draw, 70, 4, 78, 4);
         assertEquals(Color.BLACK, Old.pixel(0, 75, 4));
+
+        size = menu(R.id.resize);
+        App.type(size.findViewById(R.id.image_width), "99999999999");
+        App.tap(size, R.id.ok_btn);
+        assertEquals(2500, Layer_Manager.layers.get(0).img.getWidth());
     }
 }

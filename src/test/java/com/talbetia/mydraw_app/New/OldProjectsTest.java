@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** The older project list, and opening and leaving the older drawing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +77,29 @@ public class OldProjectsTest {
         assertEquals(2, rows.getChildCount());
         LinearLayout row = (LinearLayout) rows.getChildAt(0);
         String name = ((TextView) row.getChildAt(0)).getText().toString();
+        App.send(row.getChildAt(1), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        App.send(row.getChildAt(1), MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, -100, 1, 0));
+        assertEquals("a finger slid off the mark keeps it", 2, rows.getChildCount());
+        assertTrue(new File(Old.folder(), name).exists());
         App.press(row.getChildAt(1));
         assertEquals(1, rows.getChildCount());
         assertFalse(list.isFinishing());
         assertFalse(new File(Old.folder(), name).exists());
         assertFalse(new File(Old.folder(), "info_" + name.replace(".proj", "")).exists());
         assertEquals(1, Old.folder().list((dir, n) -> n.endsWith(".proj")).length);
+    }
+
+    @Test
+    public void aBrokenProjectSaysSoAndCloses() throws Exception {
+        Old.project("broken", Old.bar(20, 20, 5));
+        try (FileOutputStream info = new FileOutputStream(new File(Old.folder(), "info_broken"))) {
+            info.write("255 0 true many 0\n".getBytes());
+        }
+        LoadActivity list = Old.list();
+        App.press(((LinearLayout) list.findViewById(R.id.add_proj)).getChildAt(0));
+        NewDraw draw = App.next(list, NewDraw.class).get();
+        assertEquals("can't load project.", ShadowToast.getTextOfLatestToast());
+        assertTrue(draw.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.talbetia.draw_app2.App;
 import com.talbetia.mydraw_app.Global_Info;
@@ -58,6 +59,7 @@ public class OldSelectionTest {
 
     @Test
     public void locationMovesAndSizesTheSelectionInImagePixels() {
+        Old.tapAt(draw, 50, 30); // a tap makes no selection, and the next press is taken
         Old.stroke(draw, 5, 0, 15, 10);
         Old.action(draw, R.id.location);
         Dialog dialog = App.latestDialog();
@@ -108,6 +110,9 @@ public class OldSelectionTest {
         Dialog dialog = App.latestDialog();
         App.done(dialog.findViewById(R.id.G_edit), "255");
         assertEquals(Color.YELLOW, selected(10, 20));
+        App.done(dialog.findViewById(R.id.R_edit), "-99999999999");
+        assertEquals("-255", ((TextView) dialog.findViewById(R.id.R_edit)).getText().toString());
+        assertEquals(Color.GREEN, selected(10, 20));
         App.close(dialog);
         assertEquals(Color.RED, selected(10, 20));
 
@@ -126,6 +131,8 @@ public class OldSelectionTest {
         Bitmap before = Global_Info.temp_select_bmp.copy(Bitmap.Config.ARGB_8888, false);
         Old.action(draw, R.id.relief);
         assertFalse(before.sameAs(Global_Info.temp_select_bmp));
+        // red after clear: the red difference is clipped at 0, and the clear pixel's alpha stays
+        assertEquals(Color.TRANSPARENT, selected(5, 20));
     }
 
     @Test

@@ -130,6 +130,7 @@ public class OldShapeTextTest {
         assertEquals(0, Global_Info.mColorPickerDialog.action_type);
         ((CheckBox) input.findViewById(R.id.shadow)).setChecked(true);
         App.done(input.findViewById(R.id.dx_edit), "5");
+        App.type(input.findViewById(R.id.dy_edit), "-"); // while a negative number is typed
         ((SeekBar) input.findViewById(R.id.shadow_blur)).setProgress(2);
         Old.pick(input, R.id.shadow_color, 0, 0, 255);
         Old.pick(input, R.id.text_color, 255, 255, 0);
@@ -151,6 +152,9 @@ public class OldShapeTextTest {
         Old.pick(gradient, R.id.color2, 0, 0, 255);
         assertEquals(Color.RED, Global_Info.gradient_colors[0]);
         App.tap(gradient, R.id.ok_button);
+        App.tap(input, R.id.text_color);
+        App.close(App.latestDialog()); // opened again and cancelled: the confirmed direction stays
+        assertEquals(2, Global_Info.text_gradient_dir);
         App.tap(draw, R.id.pen);
         int reddish = 0, bluish = 0;
         for (int c : Old.pixels(0)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -64,6 +65,13 @@ public class OldToolsTest {
         assertEquals(Color.BLACK, pixel(30, 14));
         assertEquals(Color.TRANSPARENT, pixel(30, 25));
         assertEquals(1, Layer_Manager.undo_stack.size());
+        // a touch that the system cancels ends its stroke, and the next one starts anew
+        float[] p = Old.at(5, 30);
+        App.send(Old.canvas(draw), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        App.send(Old.canvas(draw), MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, p[0], p[1], 0));
+        Old.stroke(draw, 5, 35, 55, 35);
+        assertEquals(3, Layer_Manager.undo_stack.size());
+        assertEquals(Color.BLACK, pixel(30, 35));
     }
 
     @Test

@@ -244,6 +244,7 @@ public class Frames_dialog {
                 Layer_Manager.frames.add(copy_frame);
                 Layer_Manager.undo_stack = copy_frame.undo_stack;
                 Bitmap bmp = copy_frame.get_frame();
+                img_list.add(bmp);
                 Frame_View frame_view = new Frame_View(mContext);
                 frame_view.frame.setImageBitmap(bmp);
                 frame_view.info_text.setText(copy_frame.play_ms+" ms");

@@ -44,8 +44,8 @@ public class Location_Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Cancelling restores the points captured when this dialog was constructed, not
-                // when it was last shown.
-                if(is_ok == false){
+                // when it was last shown. Without a selection there are none to restore.
+                if(is_ok == false && temp_p1 != null){
                     Global_Info.p1 = new PointF(temp_p1.x, temp_p1.y);
                     Global_Info.p2 = new PointF(temp_p2.x, temp_p2.y);
                     Global_Info.p_view1.invalidate();

@@ -139,20 +139,22 @@ public class Save_Dialog {
                         // previous_string is static, so the next dialog opens with the last name
                         // used.
                         previous_string=""+s;
+                        boolean saved;
                         if(!ch.isChecked())
                         {
-                            write_image_to_galley(s,false);
+                            saved = write_image_to_galley(s,false);
                             mDialog.setCanceledOnTouchOutside(true);
                             mDialog.dismiss();
                         }
                         else {
-                            write_image_to_galley(s,true);
+                            saved = write_image_to_galley(s,true);
                             mDialog.setCanceledOnTouchOutside(true);
                             mDialog.dismiss();
                         }
                         // onAdClosed shows the success toast, so it appears only after the ad is
-                        // closed.
-                        if(!is_creater) overlayer_ad.show();
+                        // closed. A failed write shows no ad and says so at once.
+                        if(!saved) Toast.makeText(mContext,"Save failed",Toast.LENGTH_SHORT).show();
+                        else if(!is_creater) overlayer_ad.show();
                     }
                 }
             }
@@ -205,8 +207,12 @@ public class Save_Dialog {
     }
 
 
-    private void write_image_to_galley(String filename,boolean transparent)
+    /**
+     * Returns false when the image could not be written.
+     */
+    private boolean write_image_to_galley(String filename,boolean transparent)
     {
+        boolean saved = true;
         Bitmap bitmap= Bitmap.createBitmap(Global_Info.create_w,Global_Info.create_h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -293,6 +299,7 @@ public class Save_Dialog {
             }
             catch (Exception e){
                 // Removes the row inserted above so a failed write leaves no empty gallery entry.
+                saved = false;
                 if(uri!=null){
                     contentResolver.delete(uri,null,null);
                     uri=null;
@@ -325,7 +332,8 @@ public class Save_Dialog {
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("TTT",e.getMessage());
+                Log.e("TTT",""+e.getMessage());
+                saved = false;
             }
             // Makes the gallery index the file written straight to the Pictures directory.
             MediaScannerConnection.scanFile(mContext,
@@ -340,5 +348,6 @@ public class Save_Dialog {
 
         // The bitmap cannot be used after this point.
         bitmap.recycle();
+        return saved;
     }
 }

@@ -221,11 +221,13 @@ public class Tone_dialog {
                     if (str.compareTo("-") == 0) {
                         str = "0";
                     }
-                    // Values above 255 are capped to the gray slider's maximum. Gray has no 255
-                    // offset, unlike the color channels.
+                    // Values are kept to the gray slider's 0..255. Gray has no 255 offset, unlike
+                    // the color channels.
                     int gray = Integer.parseInt(str);
                     if (gray > 255)
                         gray = 255;
+                    if (gray < 0)
+                        gray = 0;
                     gray_seek.setProgress(gray);
                     v.setText("" + gray);
 
