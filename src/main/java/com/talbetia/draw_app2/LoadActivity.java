@@ -48,7 +48,7 @@ public class LoadActivity extends AppCompatActivity
         setContentView(R.layout.activity_load);
         mContext = this;
         // add_proj must be looked up before get_proj, because add_item appends rows to it.
-        add_proj = (LinearLayout) findViewById(R.id.add_proj);
+        add_proj = findViewById(R.id.add_proj);
         get_proj();
         load_ad();
     }
@@ -58,7 +58,7 @@ public class LoadActivity extends AppCompatActivity
     }
     private void load_ad()
     {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

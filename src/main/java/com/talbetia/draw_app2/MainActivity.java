@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
         MobileAds.initialize(this,new OnInitializationCompleteListener() {
             @Override public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity
         // replaces the defaults with those values.
         if (!Setting_help.have_setting(this)) Setting_help.write_setting(this,New_Global.settings);
         Setting_help.read_setting(this,New_Global.settings);
-        Button create_btn = (Button)findViewById(R.id.create_btn);
+        Button create_btn = findViewById(R.id.create_btn);
         create_btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 final Create_canvas_dialog dialog =  new Create_canvas_dialog(MainActivity.this);
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.show();
             }
         });
-        Button load_image_btn = (Button) findViewById(R.id.load_image_btn);
+        Button load_image_btn = findViewById(R.id.load_image_btn);
         load_image_btn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 New_Global.enter_mode = 1;
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity
                 startActivity(intent);
             }
         });
-        ImageButton project_select = (ImageButton) findViewById(R.id.project_select);
+        ImageButton project_select = findViewById(R.id.project_select);
         project_select.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction())

@@ -66,8 +66,8 @@ public class ColorPick_dialog {
 
     load_color_list();
 
-    ok_btn=(Button)mDialog.findViewById(R.id.ok_button);
-    viewSatVal=(ColorPickview)mDialog.findViewById(R.id.viewSatBri);
+    ok_btn=mDialog.findViewById(R.id.ok_button);
+    viewSatVal=mDialog.findViewById(R.id.viewSatBri);
     // Measured sizes are zero until the first layout, so the cursors are first placed here. The
     // listener removes itself after one call, and is_creating tells show() that layout has
     // happened.
@@ -89,13 +89,13 @@ public class ColorPick_dialog {
       }
     });
 
-    viewHue = (ImageView)mDialog.findViewById(R.id.viewhue);
-    viewCursor = (ImageView)mDialog.findViewById(R.id.hue_cursor);
-    viewTarget=(ImageView)mDialog.findViewById(R.id.sb_cursort);
+    viewHue = mDialog.findViewById(R.id.viewhue);
+    viewCursor = mDialog.findViewById(R.id.hue_cursor);
+    viewTarget=mDialog.findViewById(R.id.sb_cursort);
     viewAlphaOverlay = mDialog.findViewById(R.id.overlay);
-    viewAlphaCheckered = (ImageView)mDialog.findViewById(R.id.alpha_view);
-    viewAlphaCursor=(ImageView)mDialog.findViewById(R.id.alpha_cursor);
-    alpha_text=(TextView)mDialog.findViewById(R.id.alpha_textview);
+    viewAlphaCheckered = mDialog.findViewById(R.id.alpha_view);
+    viewAlphaCursor=mDialog.findViewById(R.id.alpha_cursor);
+    alpha_text=mDialog.findViewById(R.id.alpha_textview);
 
     // The HSV array and alpha are still zero here, so this yields 0 and alpha stays 0 until
     // show(int).
@@ -192,7 +192,7 @@ public class ColorPick_dialog {
       });
     }
 
-    r_edit=(EditText)mDialog.findViewById(R.id.R_text_edit);
+    r_edit=mDialog.findViewById(R.id.R_text_edit);
     r_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -215,7 +215,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    g_edit=(EditText)mDialog.findViewById(R.id.G_text_edit);
+    g_edit=mDialog.findViewById(R.id.G_text_edit);
     g_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -237,7 +237,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    b_edit=(EditText)mDialog.findViewById(R.id.B_text_edit);
+    b_edit=mDialog.findViewById(R.id.B_text_edit);
     b_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -259,7 +259,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    alpha_edit=(EditText)mDialog.findViewById(R.id.alpha_text_edit);
+    alpha_edit=mDialog.findViewById(R.id.alpha_text_edit);
     alpha_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -283,7 +283,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    h_info=(EditText)mDialog.findViewById(R.id.h_info);
+    h_info=mDialog.findViewById(R.id.h_info);
     h_info.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -307,7 +307,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    s_info=(EditText)mDialog.findViewById(R.id.s_info);
+    s_info=mDialog.findViewById(R.id.s_info);
     s_info.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -329,7 +329,7 @@ public class ColorPick_dialog {
         return false;
       }
     });
-    v_info=(EditText)mDialog.findViewById(R.id.v_info);
+    v_info=mDialog.findViewById(R.id.v_info);
     v_info.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -357,8 +357,8 @@ public class ColorPick_dialog {
   }
   public void load_color_list(){
 
-    color_list=(LinearLayout)mDialog.findViewById(R.id.color_list);
-    save_color_btn=(ImageButton)mDialog.findViewById(R.id.save_setting_color);
+    color_list=mDialog.findViewById(R.id.color_list);
+    save_color_btn=mDialog.findViewById(R.id.save_setting_color);
     save_color_btn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

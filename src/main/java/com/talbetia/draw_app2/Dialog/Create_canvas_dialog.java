@@ -34,10 +34,10 @@ public class Create_canvas_dialog {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.input_layout);
 
-        w_input = (EditText)mDialog.findViewById(R.id.image_width);
-        h_input = (EditText)mDialog.findViewById(R.id.image_height);
+        w_input = mDialog.findViewById(R.id.image_width);
+        h_input = mDialog.findViewById(R.id.image_height);
 
-        btn = (Button) mDialog.findViewById(R.id.ok_btn);
+        btn = mDialog.findViewById(R.id.ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -62,9 +62,9 @@ public class Frame_dailog {
         mDialog = new Dialog(mContext);
         mDialog.setContentView(R.layout.frames_layout);
 
-        add_view = (LinearLayout) mDialog.findViewById(R.id.frames_views);
+        add_view = mDialog.findViewById(R.id.frames_views);
 
-        play_btn = (Button) mDialog.findViewById(R.id.play_btn);
+        play_btn = mDialog.findViewById(R.id.play_btn);
         play_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class Frame_dailog {
             }
         });
 
-        edit_ms = (EditText) mDialog.findViewById(R.id.edit_ms);
+        edit_ms = mDialog.findViewById(R.id.edit_ms);
         edit_ms.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -104,7 +104,7 @@ public class Frame_dailog {
             }
         });
 
-        add_btn = (ImageButton) mDialog.findViewById(R.id.add_layer_btn);
+        add_btn = mDialog.findViewById(R.id.add_layer_btn);
         add_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class Frame_dailog {
             }
         });
 
-        revers_h_btn = (ImageButton) mDialog.findViewById(R.id.reverse_h);
+        revers_h_btn = mDialog.findViewById(R.id.reverse_h);
         revers_h_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class Frame_dailog {
             }
         });
 
-        revers_w_btn = (ImageButton) mDialog.findViewById(R.id.reverse_w);
+        revers_w_btn = mDialog.findViewById(R.id.reverse_w);
         revers_w_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class Frame_dailog {
             }
         });
 
-        remove_btn = (ImageButton) mDialog.findViewById(R.id.remove_layer_btn);
+        remove_btn = mDialog.findViewById(R.id.remove_layer_btn);
         remove_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class Frame_dailog {
             }
         });
 
-        up = (ImageButton) mDialog.findViewById(R.id.up_layer_btn);
+        up = mDialog.findViewById(R.id.up_layer_btn);
         up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class Frame_dailog {
             }
         });
 
-        down = (ImageButton) mDialog.findViewById(R.id.down_layer_btn);
+        down = mDialog.findViewById(R.id.down_layer_btn);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class Frame_dailog {
             }
         });
 
-        copy_btn = (ImageButton) mDialog.findViewById(R.id.copy_btn);
+        copy_btn = mDialog.findViewById(R.id.copy_btn);
         copy_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

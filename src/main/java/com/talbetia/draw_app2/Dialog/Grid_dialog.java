@@ -40,10 +40,10 @@ public class Grid_dialog {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.grid_layout);
 
-        w_input = (EditText)mDialog.findViewById(R.id.grid_width);
-        h_input = (EditText)mDialog.findViewById(R.id.grid_height);
+        w_input = mDialog.findViewById(R.id.grid_width);
+        h_input = mDialog.findViewById(R.id.grid_height);
 
-        Button btn = (Button) mDialog.findViewById(R.id.ok_btn);
+        Button btn = mDialog.findViewById(R.id.ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

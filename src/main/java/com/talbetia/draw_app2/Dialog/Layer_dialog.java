@@ -76,7 +76,7 @@ public class Layer_dialog
         {
             LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.new_layer_view, null);
-            eye_btn = (ImageButton)view.findViewById(R.id.eye_btn);
+            eye_btn = view.findViewById(R.id.eye_btn);
             eye_btn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -98,8 +98,8 @@ public class Layer_dialog
             });
 
             layer_image_view = (layer_image_view)view.findViewById(R.id.layer_image);
-            mode_info = (TextView)view.findViewById(R.id.mode);
-            alpha_info = (TextView)view.findViewById(R.id.alpha_info);
+            mode_info = view.findViewById(R.id.mode);
+            alpha_info = view.findViewById(R.id.alpha_info);
         }
 
         public void update_mode()
@@ -151,9 +151,9 @@ public class Layer_dialog
         init_action_btn();
         blend_array = mcontext.getResources().getStringArray(R.array.blend_mode);
 
-        add_view = (LinearLayout)mDialog.findViewById(R.id.add_view);
+        add_view = mDialog.findViewById(R.id.add_view);
 
-        grid_wh_btn = (ImageButton)mDialog.findViewById(R.id.grid_wh);
+        grid_wh_btn = mDialog.findViewById(R.id.grid_wh);
         grid_wh_btn.setOnClickListener(new View.OnClickListener()
                                        {
                                            @Override
@@ -175,7 +175,7 @@ public class Layer_dialog
                                        }
         );
 
-        grid_check_box = (CheckBox)mDialog.findViewById(R.id.show_grid);
+        grid_check_box = mDialog.findViewById(R.id.show_grid);
         grid_check_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -186,7 +186,7 @@ public class Layer_dialog
             }
         });
 
-        blend_spinner = (Spinner)mDialog.findViewById(R.id.blend_spinner);
+        blend_spinner = mDialog.findViewById(R.id.blend_spinner);
         blend_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -210,9 +210,9 @@ public class Layer_dialog
             }
         });
 
-        image_size_info = (TextView)mDialog.findViewById(R.id.image_w_h_info);
+        image_size_info = mDialog.findViewById(R.id.image_w_h_info);
 
-        alpha_seek= (SeekBar)mDialog.findViewById(R.id.alpha_seek);
+        alpha_seek= mDialog.findViewById(R.id.alpha_seek);
         alpha_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
@@ -247,7 +247,7 @@ public class Layer_dialog
             }
         });
 
-        alpha_edit= (EditText)mDialog.findViewById(R.id.alpha_edit);
+        alpha_edit= mDialog.findViewById(R.id.alpha_edit);
         alpha_edit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -289,7 +289,7 @@ public class Layer_dialog
 
     private void init_action_btn()
     {
-        add_btn = (ImageButton)mDialog.findViewById(R.id.add_layer_btn);
+        add_btn = mDialog.findViewById(R.id.add_layer_btn);
         add_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -299,7 +299,7 @@ public class Layer_dialog
             }
         });
 
-        remove_btn = (ImageButton)mDialog.findViewById(R.id.remove_layer_btn);
+        remove_btn = mDialog.findViewById(R.id.remove_layer_btn);
         remove_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -309,7 +309,7 @@ public class Layer_dialog
             }
         });
 
-        up_btn = (ImageButton)mDialog.findViewById(R.id.up_layer_btn);
+        up_btn = mDialog.findViewById(R.id.up_layer_btn);
         up_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -319,7 +319,7 @@ public class Layer_dialog
             }
         });
 
-        down_btn = (ImageButton)mDialog.findViewById(R.id.down_layer_btn);
+        down_btn = mDialog.findViewById(R.id.down_layer_btn);
         down_btn.setOnClickListener(new View.OnClickListener()
                                     {
                                         @Override
@@ -330,7 +330,7 @@ public class Layer_dialog
                                     }
         );
 
-        combine_btn = (ImageButton)mDialog.findViewById(R.id.combine_down);
+        combine_btn = mDialog.findViewById(R.id.combine_down);
         combine_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -340,7 +340,7 @@ public class Layer_dialog
             }
         });
 
-        copy_btn = (ImageButton)mDialog.findViewById(R.id.copy_btn);
+        copy_btn = mDialog.findViewById(R.id.copy_btn);
         copy_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -350,7 +350,7 @@ public class Layer_dialog
             }
         });
 
-        reverse_w_btn = (ImageButton)mDialog.findViewById(R.id.reverse_w);
+        reverse_w_btn = mDialog.findViewById(R.id.reverse_w);
         reverse_w_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -360,7 +360,7 @@ public class Layer_dialog
             }
         });
 
-        reverse_h_btn = (ImageButton)mDialog.findViewById(R.id.reverse_h);
+        reverse_h_btn = mDialog.findViewById(R.id.reverse_h);
         reverse_h_btn.setOnClickListener(new View.OnClickListener()
                                        {
                                            @Override

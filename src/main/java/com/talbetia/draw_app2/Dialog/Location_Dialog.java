@@ -61,10 +61,10 @@ public class Location_Dialog {
 
 
 
-        edit_width=(EditText)mDialog.findViewById(R.id.select_w);
-        edit_height=(EditText)mDialog.findViewById(R.id.select_h);
-        edit_x=(EditText)mDialog.findViewById(R.id.location_x);
-        edit_y=(EditText)mDialog.findViewById(R.id.location_y);
+        edit_width=mDialog.findViewById(R.id.select_w);
+        edit_height=mDialog.findViewById(R.id.select_h);
+        edit_x=mDialog.findViewById(R.id.location_x);
+        edit_y=mDialog.findViewById(R.id.location_y);
 
 
 

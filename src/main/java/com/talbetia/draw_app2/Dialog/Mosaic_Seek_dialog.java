@@ -80,8 +80,8 @@ public class Mosaic_Seek_dialog {
                 }
             }
         });
-        info=(TextView)mDialog.findViewById(R.id.text_info);
-        seekBar=(SeekBar)mDialog.findViewById(R.id.dialog_seekbar);
+        info=mDialog.findViewById(R.id.text_info);
+        seekBar=mDialog.findViewById(R.id.dialog_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -131,7 +131,7 @@ public class Mosaic_Seek_dialog {
             }
         });
 
-        editText=(EditText)mDialog.findViewById(R.id.number_input);
+        editText=mDialog.findViewById(R.id.number_input);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

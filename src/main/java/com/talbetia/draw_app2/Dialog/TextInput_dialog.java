@@ -133,7 +133,7 @@ public class TextInput_dialog {
         Text_Color_dialog.dialog=this;
         color_dialog =new Text_Color_dialog(mContext);
 
-        start_edit=(EditText)mDialog.findViewById(R.id.start_edit);
+        start_edit=mDialog.findViewById(R.id.start_edit);
         start_edit.setTextColor(Color.WHITE);
 
         start_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -172,7 +172,7 @@ public class TextInput_dialog {
         });
 
 
-        sweep_edit=(EditText)mDialog.findViewById(R.id.sweep_edit);
+        sweep_edit=mDialog.findViewById(R.id.sweep_edit);
         sweep_edit.setTextColor(Color.WHITE);
 
         sweep_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -217,7 +217,7 @@ public class TextInput_dialog {
 
 
 
-        rotate_ch=(CheckBox)mDialog.findViewById(R.id.rotate_check);
+        rotate_ch=mDialog.findViewById(R.id.rotate_check);
         rotate_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -253,7 +253,7 @@ public class TextInput_dialog {
 
 
 
-        shadow_blur_seek=(SeekBar)mDialog.findViewById(R.id.shadow_blur);
+        shadow_blur_seek=mDialog.findViewById(R.id.shadow_blur);
 
         shadow_blur_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -273,7 +273,7 @@ public class TextInput_dialog {
         });
 
 
-        shadow_color_btn=(Button)mDialog.findViewById(R.id.shadow_color);
+        shadow_color_btn=mDialog.findViewById(R.id.shadow_color);
 
         shadow_color_btn.setBackgroundColor(shadow_color);
 
@@ -309,7 +309,7 @@ public class TextInput_dialog {
             }
         });
 
-        shadow_dx=(EditText)mDialog.findViewById(R.id.dx_edit);
+        shadow_dx=mDialog.findViewById(R.id.dx_edit);
         shadow_dx.setTextColor(Color.WHITE);
 
         shadow_dx.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -347,7 +347,7 @@ public class TextInput_dialog {
             }
         });
 
-        shadow_dy=(EditText)mDialog.findViewById(R.id.dy_edit);
+        shadow_dy=mDialog.findViewById(R.id.dy_edit);
         shadow_dy.setTextColor(Color.WHITE);
 
         shadow_dy.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -386,7 +386,7 @@ public class TextInput_dialog {
         // The order of this array must match the switch cases in onItemSelected, since the
         // position indexes both.
         String[] fonts={"DEFAULT","DEFAULT_BOLD","SERIF","ITALIC","BOLD_ITALIC"};
-        spinner=(Spinner)mDialog.findViewById(R.id.font_type);
+        spinner=mDialog.findViewById(R.id.font_type);
         ArrayAdapter<String> arrayAdapter=new ArrayAdapter<String>(mContext,android.R.layout.simple_spinner_item,fonts);
         spinner.setAdapter(arrayAdapter);
         spinner.setBackgroundColor(Color.BLACK);
@@ -455,7 +455,7 @@ public class TextInput_dialog {
 
 
 
-        shadow_layout=(LinearLayout)mDialog.findViewById(R.id.shadow_layout);
+        shadow_layout=mDialog.findViewById(R.id.shadow_layout);
 
 
         // Both flags are false at this point, so the shadow and rotate rows always start hidden.
@@ -469,7 +469,7 @@ public class TextInput_dialog {
             shadow_layout.setVisibility(View.GONE);
         }
 
-        rotate_layout=(LinearLayout)mDialog.findViewById(R.id.rotate_layout);
+        rotate_layout=mDialog.findViewById(R.id.rotate_layout);
 
         if(text_rotate)
         {
@@ -483,7 +483,7 @@ public class TextInput_dialog {
         }
 
 
-        gradient_ch=(CheckBox)mDialog.findViewById(R.id.text_color_type);
+        gradient_ch=mDialog.findViewById(R.id.text_color_type);
         gradient_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -505,7 +505,7 @@ public class TextInput_dialog {
             }
         });
 
-        border_ch=(CheckBox)mDialog.findViewById(R.id.draw_border);
+        border_ch=mDialog.findViewById(R.id.draw_border);
         border_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -524,7 +524,7 @@ public class TextInput_dialog {
             }
         });
 
-        shadow_ch=(CheckBox)mDialog.findViewById(R.id.shadow);
+        shadow_ch=mDialog.findViewById(R.id.shadow);
         shadow_ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -555,7 +555,7 @@ public class TextInput_dialog {
             }
         });
 
-        text_seek=(SeekBar)mDialog.findViewById(R.id.seek);
+        text_seek=mDialog.findViewById(R.id.seek);
         // Set before the listener is attached, so it changes no text size. The 12dp starting size
         // is progress 0 under the listener's 12 + p mapping.
         text_seek.setProgress((int)DP_tool.convertPixelToDp(p.getTextSize(),mContext)-12);
@@ -584,7 +584,7 @@ public class TextInput_dialog {
             }
         });
 
-       final Button new_t=(Button)mDialog.findViewById(R.id.new_text);
+       final Button new_t=mDialog.findViewById(R.id.new_text);
         new_t.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -615,7 +615,7 @@ public class TextInput_dialog {
             }
         });
 
-        x_edit=(EditText)mDialog.findViewById(R.id.x_edit);
+        x_edit=mDialog.findViewById(R.id.x_edit);
         x_edit.setTextColor(Color.WHITE);
 
         x_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -653,7 +653,7 @@ public class TextInput_dialog {
             }
         });
 
-        y_edit=(EditText)mDialog.findViewById(R.id.y_edit);
+        y_edit=mDialog.findViewById(R.id.y_edit);
         y_edit.setTextColor(Color.WHITE);
 
         y_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -688,7 +688,7 @@ public class TextInput_dialog {
         });
 
 
-        border_color_btn=(Button)mDialog.findViewById(R.id.border_color);
+        border_color_btn=mDialog.findViewById(R.id.border_color);
 
         border_color_btn.setBackgroundColor(strokePaint.getColor());
 
@@ -726,7 +726,7 @@ public class TextInput_dialog {
             }
         });
 
-        border_edit=(EditText)mDialog.findViewById(R.id.border);
+        border_edit=mDialog.findViewById(R.id.border);
         border_edit.setTextColor(Color.WHITE);
 
         border_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -767,7 +767,7 @@ public class TextInput_dialog {
             }
         });
 
-        editText=(EditText) mDialog.findViewById(R.id.text_input);
+        editText=mDialog.findViewById(R.id.text_input);
 
         editText.setTextColor(Color.WHITE);
 

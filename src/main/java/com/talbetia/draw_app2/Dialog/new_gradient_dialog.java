@@ -69,7 +69,7 @@ public class new_gradient_dialog {
 
             }
         });
-        btn = (Button) mDialog.findViewById(R.id.ok_btn);
+        btn = mDialog.findViewById(R.id.ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class new_gradient_dialog {
         params.gravity = Gravity.TOP;
 
         window.setAttributes(params);
-        spinner = (Spinner) mDialog.findViewById(R.id.dir_spinner);
+        spinner = mDialog.findViewById(R.id.dir_spinner);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -129,43 +129,43 @@ public class new_gradient_dialog {
         };
 
 
-        border1 = (Circle_Color_view) mDialog.findViewById(R.id.color1);
+        border1 = mDialog.findViewById(R.id.color1);
         border1.setOnClickListener(tempssstestss);
 
 
-        border2 = (Circle_Color_view) mDialog.findViewById(R.id.color2);
+        border2 = mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(tempssstestss);
 
 
-        border2 = (Circle_Color_view) mDialog.findViewById(R.id.color2);
+        border2 = mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(tempssstestss);
 
 
-        border3 = (Circle_Color_view) mDialog.findViewById(R.id.color3);
+        border3 = mDialog.findViewById(R.id.color3);
         border3.setOnClickListener(tempssstestss);
 
 
-        border4 = (Circle_Color_view) mDialog.findViewById(R.id.color4);
+        border4 = mDialog.findViewById(R.id.color4);
         border4.setOnClickListener(tempssstestss);
 
 
-        border5 = (Circle_Color_view) mDialog.findViewById(R.id.color5);
+        border5 = mDialog.findViewById(R.id.color5);
         border5.setOnClickListener(tempssstestss);
 
 
-        border6 = (Circle_Color_view) mDialog.findViewById(R.id.color6);
+        border6 = mDialog.findViewById(R.id.color6);
         border6.setOnClickListener(tempssstestss);
 
 
-        border7 = (Circle_Color_view) mDialog.findViewById(R.id.color7);
+        border7 = mDialog.findViewById(R.id.color7);
         border7.setOnClickListener(tempssstestss);
 
 
-        border8 = (Circle_Color_view) mDialog.findViewById(R.id.color8);
+        border8 = mDialog.findViewById(R.id.color8);
         border8.setOnClickListener(tempssstestss);
 
 
-        fill_check = (CheckBox) mDialog.findViewById(R.id.fill_check);
+        fill_check = mDialog.findViewById(R.id.fill_check);
         fill_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -177,7 +177,7 @@ public class new_gradient_dialog {
         });
 
 
-        size_spinner = (Spinner) mDialog.findViewById(R.id.size_spinner);
+        size_spinner = mDialog.findViewById(R.id.size_spinner);
 
 
         size_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

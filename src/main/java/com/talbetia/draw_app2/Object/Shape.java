@@ -198,8 +198,8 @@ public class Shape {
 
 
                 // 计算五个相关坐标点
-                float y1 = _top + (float) _cHeight / 4;
-                float y2 = _top + 3 * (float) _cHeight / 4;
+                float y1 = _top + _cHeight / 4;
+                float y2 = _top + 3 * _cHeight / 4;
                 float x2 = (_left + _right) / 2;
                 float y3 = (_top + _bottom) / 2;
                 float x3 = (_left + _right) / 2;
@@ -490,8 +490,8 @@ public class Shape {
                
                  
                 // 计算五个相关坐标点
-                float y1 = _top + (float) _cHeight / 4;
-                float y2 = _top + 3 * (float) _cHeight / 4;
+                float y1 = _top + _cHeight / 4;
+                float y2 = _top + 3 * _cHeight / 4;
                 float x2 = (_left + _right) / 2;
                 float y3 = (_top + _bottom) / 2;
                 float x3 = (_left + _right) / 2;

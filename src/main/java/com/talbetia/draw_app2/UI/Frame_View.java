@@ -28,12 +28,12 @@ public class Frame_View extends LinearLayout {
      */
     private void init(){
         //XML로 작성한 화면 설정을 가져오기 위해서 inflater를 사용한다.
-        convertView = (View) LayoutInflater.from(getContext()).inflate(R.layout.frame_view, this);
+        convertView = LayoutInflater.from(getContext()).inflate(R.layout.frame_view, this);
 
         //xml에서 선언한 레이아웃 id를 사용하기 위해서는 inflate한 converView로 findViewById를 사용한다.
         frame = (layer_image_view)convertView.findViewById(R.id.frame_image_view);
-        layout_bg = (LinearLayout)convertView.findViewById(R.id.layout_bg_select);
-        info_text = (TextView)convertView.findViewById(R.id.play_ms);
+        layout_bg = convertView.findViewById(R.id.layout_bg_select);
+        info_text = convertView.findViewById(R.id.play_ms);
 
     }
 

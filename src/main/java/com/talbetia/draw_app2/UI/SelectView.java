@@ -83,8 +83,8 @@ public class SelectView extends Shape_draw_view {
         int img_w = img.getWidth();
         int img_h = img.getHeight();
 
-        int dlt_w=((int)image_w-img_w)/2;
-        int dlt_h=((int)image_h-img_h)/2;
+        int dlt_w=(image_w-img_w)/2;
+        int dlt_h=(image_h-img_h)/2;
 
         load_img = img;
         load_src = new Rect(0, 0, img_w, img_h);

@@ -23,14 +23,14 @@ public class Select_action_view
 	
 	public void load(Activity context)
 	{
-		color_border_list = (Color_border_list) context.findViewById(R.id.select_aciton);
-		shape_select      = (CheckBox)           context.findViewById(R.id.shape_select_type);
-		min_bound_select  = (CheckBox)           context.findViewById(R.id.min_bound_select);
-		paste             = (Button)             context.findViewById(R.id.paste);
-		seekBar           = (SeekBar)            context.findViewById(R.id.angle_bar);
-		angle_info        = (EditText)           context.findViewById(R.id.number_input);
-		axis_spinner      = (Spinner)            context.findViewById(R.id.rotate_spinner);
-		action_btn        = (Button)             context.findViewById(R.id.select_action_btn);
+		color_border_list = context.findViewById(R.id.select_aciton);
+		shape_select      = context.findViewById(R.id.shape_select_type);
+		min_bound_select  = context.findViewById(R.id.min_bound_select);
+		paste             = context.findViewById(R.id.paste);
+		seekBar           = context.findViewById(R.id.angle_bar);
+		angle_info        = context.findViewById(R.id.number_input);
+		axis_spinner      = context.findViewById(R.id.rotate_spinner);
+		action_btn        = context.findViewById(R.id.select_action_btn);
 		show(false);
 	}
 	

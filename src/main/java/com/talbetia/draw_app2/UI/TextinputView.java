@@ -455,7 +455,7 @@ public class TextinputView extends SelectView{
                         // The rect is copied because draw_info is reused on every frame.
                         draw_info.select_rect = new RectF(select_area.left,select_area.top,select_area.right,select_area.bottom);
                         try {
-                            paste(canvas, draw_info, (int) (dst.width()), (int) (dst.height()));
+                            paste(canvas, draw_info, dst.width(), dst.height());
                         } catch (Exception ex) {
                             if (select_bitmap != null) {
                                 select_bitmap.recycle();
