@@ -76,7 +76,7 @@ public class LoadActivity extends AppCompatActivity
                 (Environment.DIRECTORY_DCIM).toString();
         // API 23 and up use the app-specific external folder, older versions a DCIM subfolder.
         // delete_file makes the same choice, so it removes files from the folder listed here.
-        root_file = Build.VERSION.SDK_INT >= 23 ?
+        root_file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 getExternalFilesDir("Drawer_folder") : new File(save_dir + "/" + "Drawer_folder" );
         if (!root_file.exists())
             root_file.mkdir();
@@ -102,7 +102,7 @@ public class LoadActivity extends AppCompatActivity
         String save_dir = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_DCIM).toString();
         File root_file;
-        root_file = Build.VERSION.SDK_INT >= 23 ?
+        root_file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 getExternalFilesDir("Drawer_folder") : new File(save_dir + "/" + "Drawer_folder" );
         if (!root_file.exists())
             root_file.mkdir();

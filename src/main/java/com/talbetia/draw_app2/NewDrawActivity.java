@@ -1176,7 +1176,7 @@ public class NewDrawActivity extends AppCompatActivity {
         File directory;
         String absolutePath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
         //below API 23: public DCIM folder, where Name_Dialog writes and LoadActivity lists
-        if(Build.VERSION.SDK_INT<23)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
         {
             directory=new File(absolutePath+"/Drawer_folder");
         }else{

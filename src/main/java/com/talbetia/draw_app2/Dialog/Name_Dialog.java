@@ -212,7 +212,7 @@ public class Name_Dialog
     {
         File drawer_folder;
         String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             drawer_folder = mContext.getExternalFilesDir("Drawer_folder");
         else
             drawer_folder = new File(dcimPath + "/Drawer_folder");
