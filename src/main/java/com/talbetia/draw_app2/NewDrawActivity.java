@@ -110,7 +110,7 @@ public class NewDrawActivity extends AppCompatActivity {
      */
     private int temp_mode=-1;
 
-    private TextView frmae_info;
+    private TextView frame_index_text;
 
     //load project info
     private class Load_Info
@@ -119,9 +119,9 @@ public class NewDrawActivity extends AppCompatActivity {
          * This is the byte count of this layer's block in the project data file.
          */
         public int length;
-        public int bleand_mode;
+        public int blend_mode;
         public int alpha;
-        public boolean visiable;
+        public boolean visible;
         public int frame_index;
     }
     /**
@@ -148,13 +148,13 @@ public class NewDrawActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        frmae_info.setText(imageview.frame_index+"");
+                        frame_index_text.setText(imageview.frame_index+"");
                     }
                 });
 
             }
         };
-        frmae_info=findViewById(R.id.frame_index);
+        frame_index_text=findViewById(R.id.frame_index);
         frame_left=findViewById(R.id.frame_left_btn);
         frame_right=findViewById(R.id.frame_right_btn);
         color_list=findViewById(R.id.color_list);
@@ -965,9 +965,9 @@ public class NewDrawActivity extends AppCompatActivity {
     private void load()
     {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
-            boolean permision_on = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            boolean permission_on = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) ;
-            if(!permision_on)
+            if(!permission_on)
             {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_PERMISSION);
             }else{
@@ -1227,13 +1227,13 @@ public class NewDrawActivity extends AppCompatActivity {
                     // so far are still loaded from the data file below.
                     Load_Info load_info=new Load_Info();
                     load_info.alpha=Integer.parseInt(data[0]);
-                    load_info.bleand_mode=Integer.parseInt(data[1]);
+                    load_info.blend_mode=Integer.parseInt(data[1]);
                     // Anything other than exactly "true" loads as hidden.
                     if(data[2].equals("true"))
                     {
-                        load_info.visiable=true;
+                        load_info.visible=true;
                     }else{
-                        load_info.visiable=false;
+                        load_info.visible=false;
                     }
                     load_info.length=Integer.parseInt(data[3]);
                     // Lines without a fifth field load into frame 0.
@@ -1267,8 +1267,8 @@ public class NewDrawActivity extends AppCompatActivity {
                     New_Layer new_layer=new New_Layer();
                     new_layer.layer_bitmap=New_Layer.getBitmap(d);
                     new_layer.layer_alpha=load_info.alpha;
-                    new_layer.blende_mode=load_info.bleand_mode;
-                    new_layer.visible=load_info.visiable;
+                    new_layer.blend_mode=load_info.blend_mode;
+                    new_layer.visible=load_info.visible;
                     // Frames are appended one at a time, so frame indexes in the info file must
                     // start at 0 and never skip a value. For example, 0,0,1,2 loads, but 0 then 2
                     // appends a single frame (size 2), get(2) throws, and the outer catch stops
@@ -1315,7 +1315,7 @@ public class NewDrawActivity extends AppCompatActivity {
         if(keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0)
         {
             String content=getResources().getString(R.string.exit);
-            String dailog_positive=getResources().getString(R.string.dialog_positive);
+            String dialog_positive=getResources().getString(R.string.dialog_positive);
             String dialog_negative=getResources().getString(R.string.dialog_negative);
             Yese_NO_dialog yese_no_dialog=new Yese_NO_dialog(this);
             yese_no_dialog.action_event=new Yese_NO_dialog.Action_event() {
@@ -1335,7 +1335,7 @@ public class NewDrawActivity extends AppCompatActivity {
 
                 }
             };
-            yese_no_dialog.set_ok_btn(dailog_positive);
+            yese_no_dialog.set_ok_btn(dialog_positive);
             yese_no_dialog.set_cancel_btn(dialog_negative);
             yese_no_dialog.set_message(content);
             yese_no_dialog.create();

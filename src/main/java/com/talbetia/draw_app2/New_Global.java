@@ -46,14 +46,14 @@ public class New_Global {
          */
         public Bitmap spray_brush;
         //利用bitmap清除图层
-        public void clear_by_bitmap(Bitmap src,New_Draw_info New_Draw_info)
+        public void clear_by_bitmap(Bitmap src,New_Draw_info info)
         {
             // clear_pixels is read row by row with stride rect_w, so it needs at least
             // width*height entries for clear_bitmap_src_rect, and the rect must lie inside src.
-            Rect src_rect= New_Draw_info.clear_bitmap_src_rect;
+            Rect src_rect= info.clear_bitmap_src_rect;
             int rect_w=src_rect.width();
             int rect_h=src_rect.height();
-            int [] clear_pix= New_Draw_info.clear_pixels;
+            int [] clear_pix= info.clear_pixels;
             int [] pix=new int[rect_w*rect_h];
             src.getPixels(pix,0,rect_w,src_rect.left,src_rect.top,rect_w,rect_h);
             for(int i=0;i<rect_w*rect_h;i++)
@@ -71,93 +71,93 @@ public class New_Global {
 
         }
         //粘贴
-        public void paste(Canvas canvas, New_Draw_info New_Draw_info, float w, float h) {
-            RectF paste_rect = New_Draw_info.select_rect;
+        public void paste(Canvas canvas, New_Draw_info info, float w, float h) {
+            RectF paste_rect = info.select_rect;
             float x=paste_rect.centerX();
             float y=paste_rect.centerY();
             float Z = Math.max(w, h) * 5;
-            Rect paste_src_rect=new Rect(0,0,New_Draw_info.select_result.getWidth(),New_Draw_info.select_result.getHeight());
+            Rect paste_src_rect=new Rect(0,0,info.select_result.getWidth(),info.select_result.getHeight());
             // Save and restore keep the rotation from affecting later drawing on this canvas. An
-            // roate_axis other than 0, 1 or 2 draws nothing.
+            // rotate_axis other than 0, 1 or 2 draws nothing.
             canvas.save();
-            if (New_Draw_info.roate_axis == 0) {
-                canvas.rotate(New_Draw_info.rotate_angle, x, y);
-                canvas.drawBitmap(New_Draw_info.select_result, paste_src_rect, paste_rect, new Paint());
-            } else if (New_Draw_info.roate_axis == 1) {
+            if (info.rotate_axis == 0) {
+                canvas.rotate(info.rotate_angle, x, y);
+                canvas.drawBitmap(info.select_result, paste_src_rect, paste_rect, new Paint());
+            } else if (info.rotate_axis == 1) {
                 //沿x轴旋转
                 Camera camera=new Camera();
                 Matrix matrix=new Matrix();
                 // Camera.setLocation takes inches, so this puts the camera five times the larger
                 // of w and h away. For example, w=1080, h=1920 and densityDpi=480 give -20.
                 camera.setLocation(0,0,-Z/densityDpi);
-                camera.rotateX(New_Draw_info.rotate_angle);
+                camera.rotateX(info.rotate_angle);
                 camera.getMatrix(matrix);
                 // Moving the centre to the origin before the camera transform and back afterwards
                 // makes the 3D turn pivot on the centre of select_rect.
                 matrix.preTranslate(-x,-y);
                 matrix.postTranslate(x,y);
                 canvas.concat(matrix);
-                canvas.drawBitmap(New_Draw_info.select_result, paste_src_rect, paste_rect, new Paint());
-            } else if (New_Draw_info.roate_axis == 2) {
+                canvas.drawBitmap(info.select_result, paste_src_rect, paste_rect, new Paint());
+            } else if (info.rotate_axis == 2) {
                 //沿y轴旋转
                 Camera camera=new Camera();
                 Matrix matrix=new Matrix();
                 // Same camera distance and pivot handling as the x-axis case.
                 camera.setLocation(0,0,-Z/densityDpi);
-                camera.rotateY(New_Draw_info.rotate_angle);
+                camera.rotateY(info.rotate_angle);
                 camera.getMatrix(matrix);
                 matrix.preTranslate(-x,-y);
                 matrix.postTranslate(x,y);
                 canvas.concat(matrix);
-                canvas.drawBitmap(New_Draw_info.select_result, paste_src_rect, paste_rect, new Paint());
+                canvas.drawBitmap(info.select_result, paste_src_rect, paste_rect, new Paint());
             }
             canvas.restore();
         }
         //精准清除矩形区域
-        public void clear_rect(Canvas canvas, New_Draw_info New_Draw_info) {
-            if (New_Draw_info.clear_rect == null) {
+        public void clear_rect(Canvas canvas, New_Draw_info info) {
+            if (info.clear_rect == null) {
                 return;
             }
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             paint.setStyle(Paint.Style.FILL);
             // CLEAR sets the covered pixels to transparent whatever the paint colour.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            canvas.drawRect(New_Draw_info.clear_rect, paint);
+            canvas.drawRect(info.clear_rect, paint);
         }
-        public void draw_info(Canvas canvas, New_Draw_info New_Draw_info) {
+        public void draw_info(Canvas canvas, New_Draw_info info) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
             paint.setAntiAlias(true);//抗锯齿开
             paint.setDither(true);//防抖动
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setColor(New_Draw_info.paint_info.color);
-            paint.setStrokeWidth(New_Draw_info.paint_info.stroke_width);
-            paint.setColorFilter(New_Draw_info.paint_info.filter);
-            paint.setXfermode(New_Draw_info.paint_info.xfermode);
-            paint.setStyle(New_Draw_info.paint_info.style);
-            paint.setMaskFilter(New_Draw_info.paint_info.mask);
+            paint.setColor(info.paint_info.color);
+            paint.setStrokeWidth(info.paint_info.stroke_width);
+            paint.setColorFilter(info.paint_info.filter);
+            paint.setXfermode(info.paint_info.xfermode);
+            paint.setStyle(info.paint_info.style);
+            paint.setMaskFilter(info.paint_info.mask);
             // Types 1 to 3 draw between consecutive points, so fewer than two points draws
             // nothing. Any other type value draws nothing.
-            if (New_Draw_info.type == 0) {
-                canvas.drawPath(New_Draw_info.draw_path, paint);
-            } else if (New_Draw_info.type == 1) {
-                for (int i = 0; i < New_Draw_info.pts.size() - 1; i++) {
-                    PointF p1 = New_Draw_info.pts.get(i);
-                    PointF p2 = New_Draw_info.pts.get(i + 1);
+            if (info.type == 0) {
+                canvas.drawPath(info.draw_path, paint);
+            } else if (info.type == 1) {
+                for (int i = 0; i < info.pts.size() - 1; i++) {
+                    PointF p1 = info.pts.get(i);
+                    PointF p2 = info.pts.get(i + 1);
                     bhm_line_draw_spray(canvas, p1.x, p1.y, p2.x, p2.y, paint);
                 }
-            }else if(New_Draw_info.type == 2)
+            }else if(info.type == 2)
             {
-                for (int i = 0; i < New_Draw_info.pts.size() - 1; i++) {
-                    PointF p1 = New_Draw_info.pts.get(i);
-                    PointF p2 = New_Draw_info.pts.get(i + 1);
+                for (int i = 0; i < info.pts.size() - 1; i++) {
+                    PointF p1 = info.pts.get(i);
+                    PointF p2 = info.pts.get(i + 1);
                     bhm_line_draw2(canvas, p1.x, p1.y, p2.x, p2.y, paint);
                 }
-            }else if(New_Draw_info.type == 3)
+            }else if(info.type == 3)
             {
-                for (int i = 0; i < New_Draw_info.pts.size() - 1; i++) {
-                    PointF p1 = New_Draw_info.pts.get(i);
-                    PointF p2 = New_Draw_info.pts.get(i + 1);
+                for (int i = 0; i < info.pts.size() - 1; i++) {
+                    PointF p1 = info.pts.get(i);
+                    PointF p2 = info.pts.get(i + 1);
                     bhm_line_clear(canvas, p1.x, p1.y, p2.x, p2.y, paint);
                 }
             }
@@ -186,13 +186,13 @@ public class New_Global {
             float x = x0;
             float y = y0;
             // 为防止出现断裂
-            float spainx=(float)(dx/len)*fill_step;
-            float spainy=(float)(dy/len)*fill_step;
+            float step_x=(float)(dx/len)*fill_step;
+            float step_y=(float)(dy/len)*fill_step;
             drawSplat(canvas, x, y, paint1);
             for(float s=fill_step;s<=len;s+=fill_step)
             {
-                x+=spainx;
-                y+=spainy;
+                x+=step_x;
+                y+=step_y;
                 drawSplat(canvas, x, y, paint1);
             }
         }
@@ -210,13 +210,13 @@ public class New_Global {
             float x = x0;
             float y = y0;
             // 为防止出现断裂
-            float spainx=(float)(dx/len)*fill_step;
-            float spainy=(float)(dy/len)*fill_step;
+            float step_x=(float)(dx/len)*fill_step;
+            float step_y=(float)(dy/len)*fill_step;
             canvas.drawCircle(x,y,radius,paint1);
             for(float s=fill_step;s<=len;s+=fill_step)
             {
-                x+=spainx;
-                y+=spainy;
+                x+=step_x;
+                y+=step_y;
                 canvas.drawCircle(x,y,radius,paint1);
             }
         }
@@ -224,8 +224,8 @@ public class New_Global {
             double dx = x1 - x0;
             double dy = y1 - y0;
             double len= Math.sqrt(dx*dx+dy*dy);
-            float spainx=(float)(dx/len);
-            float spainy=(float)(dy/len);
+            float step_x=(float)(dx/len);
+            float step_y=(float)(dy/len);
             float radius=paint.getStrokeWidth()/2.0f;//半径
             // A zero stroke width still covers a one-pixel radius and keeps the step positive, so
             // the loop advances.
@@ -236,8 +236,8 @@ public class New_Global {
             // Half-radius spacing makes consecutive circles overlap, leaving no gaps along the
             // segment.
             float fill_step=radius/2.0f;
-            spainx*=fill_step;
-            spainy*=fill_step;
+            step_x*=fill_step;
+            step_y*=fill_step;
             float x = x0;
             float y = y0;
             // Uses the caller's paint unchanged, so the effect on the layer depends on the
@@ -245,8 +245,8 @@ public class New_Global {
             canvas.drawCircle(x,y,radius,paint);
             for(float s=fill_step;s<=len;s+=fill_step)
             {
-                x+=spainx;
-                y+=spainy;
+                x+=step_x;
+                y+=step_y;
                 canvas.drawCircle(x,y,radius,paint);
             }
         }

@@ -116,7 +116,7 @@ public class ProjectTest {
         assertEquals(Color.BLACK, top.layer_bitmap.getPixel(30, 30));
         assertEquals(Color.TRANSPARENT, top.layer_bitmap.getPixel(10, 30));
         assertEquals(128, top.layer_alpha);
-        assertEquals(4, top.blende_mode);
+        assertEquals(4, top.blend_mode);
         assertTrue(top.visible);
         New_Layer hidden = loaded.frames.get(1).layers.get(0);
         assertFalse(hidden.visible);

@@ -78,7 +78,7 @@ public class SelectionTest {
         App.done(draw.findViewById(R.id.number_input), "80");
         leaveTool();
         New_Draw_info pasted = canvas.undo_list.get(canvas.undo_list.size() - 1).draw_info;
-        assertEquals(1, pasted.roate_axis);
+        assertEquals(1, pasted.rotate_axis);
         assertEquals(80, pasted.rotate_angle, 0);
     }
 

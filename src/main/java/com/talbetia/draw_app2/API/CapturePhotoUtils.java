@@ -47,7 +47,7 @@ public class CapturePhotoUtils {
     /**
      * Below API 29: a file in the public Pictures folder, then a media scan.
      */
-    public static void write_to_pircutre(Bitmap bmp, String name, Activity activity, int image_type) {
+    public static void write_to_picture(Bitmap bmp, String name, Activity activity, int image_type) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.exists()) dir.mkdirs();
         File file = new File(dir, name + Get_time.get_current_time() + (image_type == 1 ? ".jpg" : ".png"));

@@ -44,8 +44,8 @@ public class Frame_dailog {
     private LinearLayout add_view;
 
     private ImageButton add_btn;
-    private ImageButton revers_h_btn;
-    private ImageButton revers_w_btn;
+    private ImageButton reverse_h_btn;
+    private ImageButton reverse_w_btn;
     private ImageButton remove_btn;
 
     private ImageButton up;
@@ -171,15 +171,15 @@ public class Frame_dailog {
             }
         });
 
-        revers_h_btn = mDialog.findViewById(R.id.reverse_h);
-        revers_h_btn.setOnClickListener(new View.OnClickListener() {
+        reverse_h_btn = mDialog.findViewById(R.id.reverse_h);
+        reverse_h_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 int frame_index = imageview.frame_index;
                 Frame_info frame_info = imageview.frames.get(frame_index);
 
-                frame_info.revers_h();
+                frame_info.reverse_h();
 
                 // The old thumbnail is recycled before it is replaced just below.
                 frame_info.final_result.recycle();
@@ -199,15 +199,15 @@ public class Frame_dailog {
             }
         });
 
-        revers_w_btn = mDialog.findViewById(R.id.reverse_w);
-        revers_w_btn.setOnClickListener(new View.OnClickListener() {
+        reverse_w_btn = mDialog.findViewById(R.id.reverse_w);
+        reverse_w_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 int frame_index = imageview.frame_index;
                 Frame_info frame_info = imageview.frames.get(frame_index);
 
-                frame_info.revers_w();
+                frame_info.reverse_w();
 
                 // The old thumbnail is recycled before it is replaced just below.
                 frame_info.final_result.recycle();

@@ -104,24 +104,24 @@ public class Layer_dialog
 
         public void update_mode()
         {
-            // blende_mode is used as an index into blend_array, so it must stay within the
+            // blend_mode is used as an index into blend_array, so it must stay within the
             // blend_mode string array.
-            String mode = blend_array[p_layer.blende_mode];
+            String mode = blend_array[p_layer.blend_mode];
             mode_info.setText(mode);
         }
 
         public void update_alpha()
         {
             // Maps alpha 0..255 to a truncated percent, e.g. 128 gives 50% and 255 gives 100%.
-            int aa = (int) ((float) p_layer.layer_alpha / 255.f * 100);
-            alpha_info.setText(aa + "%");
+            int percent = (int) ((float) p_layer.layer_alpha / 255.f * 100);
+            alpha_info.setText(percent + "%");
         }
 
         public void update()
         {
-            int aa = (int) ((float) p_layer.layer_alpha / 255.f * 100);
-            alpha_info.setText(aa + "%");
-            String mode = blend_array[p_layer.blende_mode];
+            int percent = (int) ((float) p_layer.layer_alpha / 255.f * 100);
+            alpha_info.setText(percent + "%");
+            String mode = blend_array[p_layer.blend_mode];
             mode_info.setText(mode);
             // The thumbnail prefers final_bmp and falls back to layer_bitmap when a layer has none
             // yet.
@@ -167,7 +167,7 @@ public class Layer_dialog
                                                    @Override
                                                    public void get_create(int w,int h)
                                                    {
-                                                      paint_imageview.set_gird_wh(w,h);
+                                                      paint_imageview.set_grid_wh(w,h);
                                                        paint_imageview.invalidate();
                                                    }
                                                };
@@ -194,7 +194,7 @@ public class Layer_dialog
             {
                 // The spinner position is stored directly as the blend mode, so the spinner
                 // entries must be in the same order as blend_array.
-                paint_imageview.get_current_layer().blende_mode = pos;
+                paint_imageview.get_current_layer().blend_mode = pos;
 
                 int layer_index = paint_imageview.layer_index;
                 Layer_info_layout layer_info = layer_view_list.get(layer_index);
@@ -626,7 +626,7 @@ public class Layer_dialog
         alpha_seek.setProgress(curr_layer.layer_alpha);
         alpha_edit.setText("" + curr_layer.layer_alpha);
 
-        blend_spinner.setSelection(curr_layer.blende_mode);
+        blend_spinner.setSelection(curr_layer.blend_mode);
 
         String template =  mcontext.getString(R.string.image_size);
         image_size_info.setText(template +  "=" + New_Global.canvas_info.get_string());
@@ -680,7 +680,7 @@ public class Layer_dialog
         // setProgress here is not fromUser, so the seek bar listener does not write it back.
         alpha_seek.setProgress(curr_layer.layer_alpha);
         alpha_edit.setText("" + curr_layer.layer_alpha);
-        blend_spinner.setSelection(curr_layer.blende_mode);
+        blend_spinner.setSelection(curr_layer.blend_mode);
 
         String template =  mcontext.getString(R.string.image_size);
         image_size_info.setText(template +  "=" + New_Global.canvas_info.get_string());

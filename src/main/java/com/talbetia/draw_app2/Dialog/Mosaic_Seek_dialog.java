@@ -248,14 +248,14 @@ public class Mosaic_Seek_dialog {
 
         int width = bitmap.getWidth();	//获取bitmap的宽度
 
-        int aa=imageview.select_bitmap.getWidth();
+        int ww=imageview.select_bitmap.getWidth();
         int hh=imageview.select_bitmap.getHeight();
 
         // All reads and writes go through this array, with row stride width, and are written back
         // once at the end.
-        int[] pixels=new int[aa*hh];
-        bitmap.getPixels(pixels,0,aa,0,0,aa,hh);
-        for(i = 0; i < aa; i+=block){	//按块循环；；；；；设置X坐标；
+        int[] pixels=new int[ww*hh];
+        bitmap.getPixels(pixels,0,ww,0,0,ww,hh);
+        for(i = 0; i < ww; i+=block){	//按块循环；；；；；设置X坐标；
             for(j = 0; j <hh; j+=block){	//Y坐标；；；；；
                 int x=i;
                 int y=j;

@@ -242,7 +242,7 @@ public class Name_Dialog
                     // The bitmap is recycled as soon as it is encoded, so it must not be used
                     // after this line.
                     bmp.recycle();
-                    String layer_str = layer.layer_alpha + " " + layer.blende_mode + " " + layer.visible + " " + bits.length + " " + i;
+                    String layer_str = layer.layer_alpha + " " + layer.blend_mode + " " + layer.visible + " " + bits.length + " " + i;
                     info.add(layer_str);
                     fs.write(bits);
                 }

@@ -136,11 +136,11 @@ public class Save_Dialog {
         if(!ch.isChecked()) {
             Bitmap bmp = imageview.get_combine_image(full_rect,false);
             // On API 29 and up the image goes through the content resolver. Older versions use
-            // write_to_pircutre.
+            // write_to_picture.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 CapturePhotoUtils.insertImage(temp_activity.getContentResolver(), bmp, image_name, "", image_type);
             }else{
-                CapturePhotoUtils.write_to_pircutre(bmp,image_name,temp_activity,image_type);
+                CapturePhotoUtils.write_to_picture(bmp,image_name,temp_activity,image_type);
             }
             // The bitmap is recycled right after writing and must not be used afterwards.
             bmp.recycle();
@@ -152,7 +152,7 @@ public class Save_Dialog {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 CapturePhotoUtils.insertImage(temp_activity.getContentResolver(), bmp, image_name, "", image_type);
             }else{
-                CapturePhotoUtils.write_to_pircutre(bmp,image_name,temp_activity,image_type);
+                CapturePhotoUtils.write_to_picture(bmp,image_name,temp_activity,image_type);
             }
             bmp.recycle();
             mDialog.setCanceledOnTouchOutside(true);

@@ -31,18 +31,18 @@ public class Text_Color_dialog {
     public static TextInput_dialog dialog;
     private Spinner dir_spinner;
     /**
-     * Ten slots, matching the layout views color1 to color10, orign_colors and the range that
+     * Ten slots, matching the layout views color1 to color10, origin_colors and the range that
      * update_color_info copies from gradient_colors.
      */
     public Circle_Color_view[] color_btns = new Circle_Color_view[10];
     private Button ok_btn;
     /**
-     * color_size, color_dir and orign_colors hold the values captured by update_color_info. The
+     * color_size, color_dir and origin_colors hold the values captured by update_color_info. The
      * dismiss listener writes them back when the edits are not confirmed.
      */
     private int color_size;
     private int color_dir;
-    private int[] orign_colors = new int[10];
+    private int[] origin_colors = new int[10];
     public Text_Color_dialog(final Context context){
         mContext = context;
         mDialog = new Dialog(mContext);
@@ -66,8 +66,8 @@ public class Text_Color_dialog {
                     dialog.text_gradient_dir = color_dir;
                     // All ten colors are restored, including slots beyond the current gradient
                     // size, because all ten may have been changed while the dialog was open.
-                    for(int i = 0; i < orign_colors.length; i++){
-                        dialog.gradient_colors[i] = orign_colors[i];
+                    for(int i = 0; i < origin_colors.length; i++){
+                        dialog.gradient_colors[i] = origin_colors[i];
                     }
                     dialog.text_btn.invalidate();
                     dialog.update_current_info();
@@ -335,7 +335,7 @@ public class Text_Color_dialog {
         for(int i = 0; i< color_btns.length; i++){
             color_btns[i].color = dialog.gradient_colors[i];
             color_btns[i].invalidate();
-            orign_colors[i] = dialog.gradient_colors[i];
+            origin_colors[i] = dialog.gradient_colors[i];
         }
         // Same two-position offset as in the constructor: gradient size minus two gives the
         // spinner position.

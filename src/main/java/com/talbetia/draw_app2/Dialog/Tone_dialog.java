@@ -252,12 +252,12 @@ public class Tone_dialog {
         // through process().
         r_seek.action = new Color_Seek.Action() {
             @Override
-            public void progrsss_update(int progress, boolean touch) {
+            public void progress_update(int progress, boolean touch) {
                 r_edit.setText((progress-255)+"");
             }
 
             @Override
-            public void finger_uo() {
+            public void finger_up() {
                 process();
             }
         };
@@ -270,12 +270,12 @@ public class Tone_dialog {
         g_seek.color = Color.GREEN;
         g_seek.action = new Color_Seek.Action() {
             @Override
-            public void progrsss_update(int progress, boolean touch) {
+            public void progress_update(int progress, boolean touch) {
                 g_edit.setText((progress-255)+"");
             }
 
             @Override
-            public void finger_uo() {
+            public void finger_up() {
                 process();
             }
         };
@@ -287,12 +287,12 @@ public class Tone_dialog {
         b_seek.color = Color.BLUE;
         b_seek.action = new Color_Seek.Action() {
             @Override
-            public void progrsss_update(int progress, boolean touch) {
+            public void progress_update(int progress, boolean touch) {
                 b_edit.setText((progress-255)+"");
             }
 
             @Override
-            public void finger_uo() {
+            public void finger_up() {
                 process();
             }
         };
@@ -304,12 +304,12 @@ public class Tone_dialog {
         gray_seek.color = Color.GRAY;
         gray_seek.action = new Color_Seek.Action() {
             @Override
-            public void progrsss_update(int progress, boolean touch) {
+            public void progress_update(int progress, boolean touch) {
                 gray_edit.setText((progress)+"");
             }
 
             @Override
-            public void finger_uo() {
+            public void finger_up() {
                 process();
             }
         };

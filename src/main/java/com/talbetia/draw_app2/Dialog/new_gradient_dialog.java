@@ -103,7 +103,7 @@ public class new_gradient_dialog {
         });
 
 
-        View.OnClickListener tempssstestss = new View.OnClickListener() {
+        View.OnClickListener color_click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -130,39 +130,39 @@ public class new_gradient_dialog {
 
 
         border1 = mDialog.findViewById(R.id.color1);
-        border1.setOnClickListener(tempssstestss);
+        border1.setOnClickListener(color_click);
 
 
         border2 = mDialog.findViewById(R.id.color2);
-        border2.setOnClickListener(tempssstestss);
+        border2.setOnClickListener(color_click);
 
 
         border2 = mDialog.findViewById(R.id.color2);
-        border2.setOnClickListener(tempssstestss);
+        border2.setOnClickListener(color_click);
 
 
         border3 = mDialog.findViewById(R.id.color3);
-        border3.setOnClickListener(tempssstestss);
+        border3.setOnClickListener(color_click);
 
 
         border4 = mDialog.findViewById(R.id.color4);
-        border4.setOnClickListener(tempssstestss);
+        border4.setOnClickListener(color_click);
 
 
         border5 = mDialog.findViewById(R.id.color5);
-        border5.setOnClickListener(tempssstestss);
+        border5.setOnClickListener(color_click);
 
 
         border6 = mDialog.findViewById(R.id.color6);
-        border6.setOnClickListener(tempssstestss);
+        border6.setOnClickListener(color_click);
 
 
         border7 = mDialog.findViewById(R.id.color7);
-        border7.setOnClickListener(tempssstestss);
+        border7.setOnClickListener(color_click);
 
 
         border8 = mDialog.findViewById(R.id.color8);
-        border8.setOnClickListener(tempssstestss);
+        border8.setOnClickListener(color_click);
 
 
         fill_check = mDialog.findViewById(R.id.fill_check);

@@ -60,7 +60,7 @@ public class Frame_info {
             New_Layer layer=new New_Layer();
             layer.layer_alpha=p_layer.layer_alpha;
             layer.visible=p_layer.visible;
-            layer.blende_mode=p_layer.blende_mode;
+            layer.blend_mode=p_layer.blend_mode;
             if(p_layer.final_bmp!=null){
                 layer.layer_bitmap = p_layer.final_bmp.copy(p_layer.final_bmp.getConfig(), true);
             }else {
@@ -88,7 +88,7 @@ public class Frame_info {
      * A -1 Y scale flips the image upside down. Undo is flattened first so recorded strokes are
      * flipped with the pixels.
      */
-    public void revers_h(){
+    public void reverse_h(){
         Matrix matrix = new Matrix();
         matrix.preScale(1.0f, -1.0f);
 
@@ -115,9 +115,9 @@ public class Frame_info {
     }
 
     /**
-     * A -1 X scale mirrors left to right; otherwise the steps match revers_h.
+     * A -1 X scale mirrors left to right; otherwise the steps match reverse_h.
      */
-    public void revers_w(){
+    public void reverse_w(){
         Matrix matrix = new Matrix();
         matrix.preScale(-1.0f, 1.0f);
 

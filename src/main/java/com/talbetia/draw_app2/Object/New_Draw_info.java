@@ -30,7 +30,7 @@ public class New_Draw_info {
     public RectF select_rect=null;
     public Path draw_path;
 
-    public int roate_axis=0;
+    public int rotate_axis=0;
     public float rotate_angle=0;
 
     public TextinputView.Text_Info text_info=null;

@@ -26,7 +26,7 @@ public class New_Layer {
 
     public boolean visible = true;
 
-    public int blende_mode=0;
+    public int blend_mode=0;
 
 
 
@@ -45,7 +45,7 @@ public class New_Layer {
     public void get_layer_paint_info(Paint paint){
         paint.setAlpha(layer_alpha);
 
-        switch (blende_mode){
+        switch (blend_mode){
             case 0: // normal
                 paint.setXfermode(null);
                 break;

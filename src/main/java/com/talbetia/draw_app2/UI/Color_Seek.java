@@ -9,12 +9,12 @@ import android.widget.SeekBar;
 
 /**
  * The tone dialog's slider, tinted with color. Every change of the progress, by the finger or by
- * setProgress, is reported to action; lifting the finger reports finger_uo.
+ * setProgress, is reported to action; lifting the finger reports finger_up.
  */
 public class Color_Seek extends SeekBar {
     public interface Action {
-        void progrsss_update(int progress, boolean touch);
-        void finger_uo();
+        void progress_update(int progress, boolean touch);
+        void finger_up();
     }
 
     public int color = Color.GRAY;
@@ -26,7 +26,7 @@ public class Color_Seek extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (action != null) action.progrsss_update(progress, fromUser);
+                if (action != null) action.progress_update(progress, fromUser);
             }
 
             @Override
@@ -35,7 +35,7 @@ public class Color_Seek extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (action != null) action.finger_uo();
+                if (action != null) action.finger_up();
             }
         });
     }

@@ -27,7 +27,7 @@ public class Move_Imageview extends AppCompatImageView {
     protected int[] bound_rect = new int[4];
     protected int image_w, image_h;
 
-    protected Paint bimtap_paint = new Paint();
+    protected Paint bitmap_paint = new Paint();
     protected Paint fillPaint = new Paint();
 
     /** Latch of the tool listeners: set to is_busy() on ACTION_DOWN. */

@@ -241,7 +241,7 @@ public class Paint_imageview extends Move_Imageview {
         return result;
     }
 
-    public void set_gird_wh(int grid_w,int grid_h){
+    public void set_grid_wh(int grid_w,int grid_h){
         this.grid_w=grid_w;
         this.grid_h=grid_h;
         // The old grid is recycled before any rebuild. onDraw reads grid_bitmap only while
@@ -532,12 +532,12 @@ public class Paint_imageview extends Move_Imageview {
                 New_Layer layer=layers.get(i);
 
                 if(layer.visible==false) continue;
-                layer.get_layer_paint_info(bimtap_paint);
+                layer.get_layer_paint_info(bitmap_paint);
 
                 if(layer.final_bmp!=null){
-                    canvas.drawBitmap(layer.final_bmp,src,dst,bimtap_paint);
+                    canvas.drawBitmap(layer.final_bmp,src,dst,bitmap_paint);
                 }else {
-                    canvas.drawBitmap(layer.layer_bitmap, src, dst,bimtap_paint);
+                    canvas.drawBitmap(layer.layer_bitmap, src, dst,bitmap_paint);
                 }
             }
 
@@ -565,11 +565,11 @@ public class Paint_imageview extends Move_Imageview {
         canvas.save();
 
 
-        if(draw_info.roate_axis==0) {
+        if(draw_info.rotate_axis==0) {
             canvas.rotate(draw_info.rotate_angle, cen_x, cen_y);
             canvas.drawBitmap(draw_info.select_result, src, paste_rect, new Paint());
         }
-        else if(draw_info.roate_axis==1) {
+        else if(draw_info.rotate_axis==1) {
              Camera camera=new Camera();
              Matrix matrix = new Matrix();
              // The camera moves farther away as the canvas grows, which keeps perspective
@@ -584,7 +584,7 @@ public class Paint_imageview extends Move_Imageview {
              matrix.postTranslate(cen_x, cen_y);
              canvas.concat(matrix);
              canvas.drawBitmap(draw_info.select_result, src, paste_rect, new Paint());
-        }else if(draw_info.roate_axis==2){
+        }else if(draw_info.rotate_axis==2){
             Camera camera=new Camera();
             Matrix matrix = new Matrix();
             float tran_z=-(Math.max(max_x,max_y)*5)/New_Layer.densityDpi;
@@ -950,7 +950,7 @@ public class Paint_imageview extends Move_Imageview {
             p_undo_info.draw_info.pts.add(new PointF(mX,mY));
         }
 
-        private void painr3_step2(float x, float y){
+        private void paint3_step2(float x, float y){
             if(p_undo_info==null) return;
 
             float r_x=(float)dst.width()/image_w;
@@ -1136,7 +1136,7 @@ public class Paint_imageview extends Move_Imageview {
                     } else if(pen_index==1){
                         paint2_step2(x,y);
                     }else if(pen_index==2){
-                        painr3_step2(x,y);
+                        paint3_step2(x,y);
                     }else if(pen_index==3){
                         paint4_step2(x,y);
                     }

@@ -38,7 +38,7 @@ public class SelectView extends Shape_draw_view {
     private Rect load_src;
 
     public set_mode_action set_mode_action=null;
-    protected int roate_axis=0;
+    protected int rotate_axis=0;
     protected float rotate_angle=0;
     public Bitmap select_bitmap = null;
     private int select_type = 0;
@@ -96,7 +96,7 @@ public class SelectView extends Shape_draw_view {
         draw_info = new New_Draw_info();
         draw_info.select_result = load_img;
         draw_info.rotate_angle = 0;
-        draw_info.roate_axis = 0;
+        draw_info.rotate_axis = 0;
         draw_info.select_rect = new RectF(load_dst);
 
         undo_info.p_layer = cur_layer;
@@ -415,14 +415,14 @@ public class SelectView extends Shape_draw_view {
             for (int i = 0; i < layers.size(); i++) {
                 New_Layer layer = layers.get(i);
                 if (layer.visible) {
-                    layer.get_layer_paint_info(bimtap_paint);
+                    layer.get_layer_paint_info(bitmap_paint);
 
                     if (layer.final_bmp != null)
                         canvas.drawBitmap(layer.final_bmp, src, dst,
-                                bimtap_paint);
+                                bitmap_paint);
                     else
                         canvas.drawBitmap(layer.layer_bitmap, src, dst,
-                                bimtap_paint);
+                                bitmap_paint);
 
                     if(i==layer_index&&shape_info!=null){
                         float scale_w = (float)dst.width() / image_w;
@@ -447,7 +447,7 @@ public class SelectView extends Shape_draw_view {
                         New_Draw_info draw_info = new New_Draw_info();
                         draw_info.select_result = select_bitmap;
                         draw_info.rotate_angle = rotate_angle;
-                        draw_info.roate_axis = roate_axis;
+                        draw_info.rotate_axis = rotate_axis;
                         draw_info.select_rect = new RectF(
                                 surplus_rect.left, surplus_rect.top,
                                 surplus_rect.right, surplus_rect.bottom);
@@ -468,7 +468,7 @@ public class SelectView extends Shape_draw_view {
 
     public void set_rotate_axis(int axis)
     {
-        roate_axis = axis;
+        rotate_axis = axis;
     }
 
     public void set_rotate_angle(float angle){
@@ -599,7 +599,7 @@ public class SelectView extends Shape_draw_view {
             draw_info.select_result = select_bitmap.copy(
                     select_bitmap.getConfig(), true);
             draw_info.rotate_angle = rotate_angle;
-            draw_info.roate_axis = roate_axis;
+            draw_info.rotate_axis = rotate_axis;
             draw_info.select_rect = new RectF(s_rect);
 
             undo.p_layer = cur_layer;

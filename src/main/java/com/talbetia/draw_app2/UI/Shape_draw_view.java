@@ -351,14 +351,14 @@ public class Shape_draw_view extends PickColorView
 				New_Layer nl = layers.get(i);
 				if(nl.visible == true)
 				{
-					nl.get_layer_paint_info(bimtap_paint);
+					nl.get_layer_paint_info(bitmap_paint);
 					if(nl.final_bmp != null)
 					{
-						canvas.drawBitmap(nl.final_bmp, src, dst, bimtap_paint);
+						canvas.drawBitmap(nl.final_bmp, src, dst, bitmap_paint);
 					}
 					else
 					{
-						canvas.drawBitmap(nl.layer_bitmap, src, dst, bimtap_paint);
+						canvas.drawBitmap(nl.layer_bitmap, src, dst, bitmap_paint);
 					}
 					if(i == layer_index && shape_info != null)
 					{

@@ -399,14 +399,14 @@ public class TextinputView extends SelectView{
                 if(item.visible)
                 {
                     {
-                        item.get_layer_paint_info(bimtap_paint);
+                        item.get_layer_paint_info(bitmap_paint);
                         // The composited final_bmp is preferred, and layer_bitmap is the fallback
                         // when it has not been made.
                         if(item.final_bmp!=null)
                         {
-                            canvas.drawBitmap(item.final_bmp, src, dst, bimtap_paint);
+                            canvas.drawBitmap(item.final_bmp, src, dst, bitmap_paint);
                         }else {
-                            canvas.drawBitmap(item.layer_bitmap, src, dst, bimtap_paint);
+                            canvas.drawBitmap(item.layer_bitmap, src, dst, bitmap_paint);
                         }
                     }
                     if(i==layer_index)
@@ -451,7 +451,7 @@ public class TextinputView extends SelectView{
                         //draw bitmap
                         draw_info.select_result = select_bitmap;
                         draw_info.rotate_angle = rotate_angle;
-                        draw_info.roate_axis = roate_axis;
+                        draw_info.rotate_axis = rotate_axis;
                         // The rect is copied because draw_info is reused on every frame.
                         draw_info.select_rect = new RectF(select_area.left,select_area.top,select_area.right,select_area.bottom);
                         try {
@@ -663,12 +663,12 @@ public class TextinputView extends SelectView{
                 canvas_y = (canvas_y * scaleY) + bound_y;
                 float temp_y = canvas_y;//保存当前高度
                 Rect textbounds = new Rect();
-                float paitn1_text_size = paint1.getTextSize();
+                float paint1_text_size = paint1.getTextSize();
                 // Text size is scaled by scaleX only and restored after the loop, so the paints
                 // keep their sizes in image units. Without the restore each frame would compound
                 // the scale. paint2 takes paint1's size, and is also restored to paint1's size.
-                paint1.setTextSize(paitn1_text_size*scaleX);
-                paint2.setTextSize(paitn1_text_size*scaleX);
+                paint1.setTextSize(paint1_text_size*scaleX);
+                paint2.setTextSize(paint1_text_size*scaleX);
 
                 float paint2_text_size = paint2.getStrokeWidth();
                 paint2.setStrokeWidth(paint2_text_size*scaleX);
@@ -686,7 +686,7 @@ public class TextinputView extends SelectView{
                 for (int i = 0; i < texts.length; i++) {
 
                     paint1.getTextBounds(texts[i], 0, texts[i].length(), textbounds);
-                    float heiht = textbounds.height();
+                    float line_height = textbounds.height();
                     if(text_gradient)
                     {
                         textbounds = dir_bound(textbounds);
@@ -703,11 +703,11 @@ public class TextinputView extends SelectView{
                         canvas.drawText(texts[i], canvas_x, temp_y, paint2);
                     canvas.drawText(texts[i], canvas_x, temp_y, paint1);
                     // Lines are stacked by each line's own bound height, with no extra spacing.
-                    temp_y += heiht;
+                    temp_y += line_height;
                 }
 
-                paint1.setTextSize(paitn1_text_size);
-                paint2.setTextSize(paitn1_text_size);
+                paint1.setTextSize(paint1_text_size);
+                paint2.setTextSize(paint1_text_size);
                 paint2.setStrokeWidth(paint2_text_size);
 
             } else {
