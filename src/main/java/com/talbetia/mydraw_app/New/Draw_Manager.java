@@ -32,7 +32,7 @@ public class Draw_Manager {
 
         // Sizes the brush bitmap to twice the stroke width, matching the circles of radius
         // strokeWidth. E.g. stroke 10, brush 40 px wide: scale 0.5, stamped 20 px wide.
-        float scale = (float)mPaint.getStrokeWidth() * 2/ (float)spray_brush.getWidth();
+        float scale = mPaint.getStrokeWidth() * 2/ (float)spray_brush.getWidth();
 
 
 
@@ -120,9 +120,9 @@ public class Draw_Manager {
             float yk = y;
             for(int xk = (int)x; xk<=x0; xk+=skip){
                 if(steep)
-                    c.drawCircle((float)yk,(float)xk,mPaint.getStrokeWidth(),mPaint);
+                    c.drawCircle(yk,(float)xk,mPaint.getStrokeWidth(),mPaint);
                 else
-                    c.drawCircle((float)xk,(float)yk,mPaint.getStrokeWidth(),mPaint);
+                    c.drawCircle((float)xk,yk,mPaint.getStrokeWidth(),mPaint);
                 errorVal-=ystep;
                 if(errorVal < (double)0){
                     yk+=yp;
@@ -168,9 +168,9 @@ public class Draw_Manager {
             float yk = y;
             for(int xk = (int)x; xk<=x0; xk+=skip){
                 if(steep)
-                    c.drawCircle((float)yk,(float)xk,mPaint.getStrokeWidth(),mPaint);
+                    c.drawCircle(yk,(float)xk,mPaint.getStrokeWidth(),mPaint);
                 else
-                    c.drawCircle((float)xk,(float)yk,mPaint.getStrokeWidth(),mPaint);
+                    c.drawCircle((float)xk,yk,mPaint.getStrokeWidth(),mPaint);
                 errorVal-=ystep;
                 if(errorVal < (double)0){
                     yk+=yp;
@@ -221,9 +221,9 @@ public class Draw_Manager {
             int yp = (y<y0) ? skip : -1 * skip;
             float yk = y;
             for(int xk = (int)x; xk<=x0; xk+=skip){
-                if(steep) drawSplat(c,(float)yk,(float)xk);
+                if(steep) drawSplat(c,yk,(float)xk);
 
-                else drawSplat(c,(float)xk,(float)yk);
+                else drawSplat(c,(float)xk,yk);
 
                 errorVal-=ystep;
                 if(errorVal < (double)0){
@@ -271,9 +271,9 @@ public class Draw_Manager {
 
 
                 if(steep)
-                    c.drawCircle((float)yk,(float)xk,clean.getStrokeWidth(),clean);
+                    c.drawCircle(yk,(float)xk,clean.getStrokeWidth(),clean);
                 else
-                    c.drawCircle((float)xk,(float)yk,clean.getStrokeWidth(),clean);
+                    c.drawCircle((float)xk,yk,clean.getStrokeWidth(),clean);
 
 
                 errorVal-=ystep;
@@ -319,10 +319,10 @@ public class Draw_Manager {
             rect[3] = y;
 
             // Pads the dirty rect by the stamp radius plus 5, clamped to the canvas.
-            rect[0]-=(float)(mPaint.getStrokeWidth()+5);
-            rect[1]-=(float)(mPaint.getStrokeWidth()+5);
-            rect[2]+=(float)(mPaint.getStrokeWidth()+5);
-            rect[3]+=(float)(mPaint.getStrokeWidth()+5);
+            rect[0]-=(mPaint.getStrokeWidth()+5);
+            rect[1]-=(mPaint.getStrokeWidth()+5);
+            rect[2]+=(mPaint.getStrokeWidth()+5);
+            rect[3]+=(mPaint.getStrokeWidth()+5);
 
             if(rect[0] < 0) rect[0] = 0;
             if(rect[1] < 0) rect[1] = 0;
@@ -384,10 +384,10 @@ public class Draw_Manager {
             if(x>rect[2]) rect[2] = x;
             if(y>rect[3]) rect[3] = y;
 
-            rect[0]-=(float)(mPaint.getStrokeWidth()+5);
-            rect[1]-=(float)(mPaint.getStrokeWidth()+5);
-            rect[2]+=(float)(mPaint.getStrokeWidth()+5);
-            rect[3]+=(float)(mPaint.getStrokeWidth()+5);
+            rect[0]-=(mPaint.getStrokeWidth()+5);
+            rect[1]-=(mPaint.getStrokeWidth()+5);
+            rect[2]+=(mPaint.getStrokeWidth()+5);
+            rect[3]+=(mPaint.getStrokeWidth()+5);
 
 
             if(rect[0] < 0) rect[0] = 0;

@@ -53,7 +53,7 @@ public class Hsv_dialog {
         win.setAttributes(params);
 
         // 设置确认按钮
-        ok_btn = (Button) mDialog.findViewById(R.id.ok_button);
+        ok_btn = mDialog.findViewById(R.id.ok_button);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,8 +61,8 @@ public class Hsv_dialog {
                 mDialog.dismiss();
             }
         });
-        h_edit= (EditText) mDialog.findViewById(R.id.H_edit);
-        h_seek= (SeekBar) mDialog.findViewById(R.id.H_seek);
+        h_edit= mDialog.findViewById(R.id.H_edit);
+        h_seek= mDialog.findViewById(R.id.H_seek);
         // Hue runs 0 to 360; saturation and value run 0 to 255, with 127 as the neutral middle.
         h_seek.setMax(360);
         h_seek.setProgress(0);
@@ -89,8 +89,8 @@ public class Hsv_dialog {
                 mDialog.setCanceledOnTouchOutside(true);
             }
         });
-        s_edit= (EditText) mDialog.findViewById(R.id.S_edit);
-        s_seek= (SeekBar) mDialog.findViewById(R.id.S_seek);
+        s_edit= mDialog.findViewById(R.id.S_edit);
+        s_seek= mDialog.findViewById(R.id.S_seek);
         s_seek.setMax(MAX_VALUE);
         s_seek.setProgress(MID_VALUE);
         s_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -112,8 +112,8 @@ public class Hsv_dialog {
                 mDialog.setCanceledOnTouchOutside(true);
             }
         });
-        v_edit= (EditText) mDialog.findViewById(R.id.V_edit);
-        v_seek= (SeekBar) mDialog.findViewById(R.id.V_seek);
+        v_edit= mDialog.findViewById(R.id.V_edit);
+        v_seek= mDialog.findViewById(R.id.V_seek);
         v_seek.setMax(MAX_VALUE);
         v_seek.setProgress(MID_VALUE);
         v_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

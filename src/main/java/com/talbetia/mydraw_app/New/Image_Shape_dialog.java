@@ -58,7 +58,7 @@ public class Image_Shape_dialog {
         lp.gravity = Gravity.TOP;
         mWindow.setAttributes(lp);
 
-        circle = (ImageView)mDialog.findViewById(R.id.circle);
+        circle = mDialog.findViewById(R.id.circle);
         circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class Image_Shape_dialog {
                 update(0);
             }
         });
-        trangle = (ImageView)mDialog.findViewById(R.id.trangle);
+        trangle = mDialog.findViewById(R.id.trangle);
         trangle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class Image_Shape_dialog {
                 update(1);
             }
         });
-        cursor = (ImageView)mDialog.findViewById(R.id.cursor);
+        cursor = mDialog.findViewById(R.id.cursor);
         cursor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class Image_Shape_dialog {
                 update(2);
             }
         });
-        corner = (ImageView)mDialog.findViewById(R.id.corner);
+        corner = mDialog.findViewById(R.id.corner);
         corner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class Image_Shape_dialog {
                 update(3);
             }
         });
-        heart = (ImageView)mDialog.findViewById(R.id.heart);
+        heart = mDialog.findViewById(R.id.heart);
         heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class Image_Shape_dialog {
             }
         });
 
-        Button ok_btn = (Button) mDialog.findViewById(R.id.ok_btn);
+        Button ok_btn = mDialog.findViewById(R.id.ok_btn);
 
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override

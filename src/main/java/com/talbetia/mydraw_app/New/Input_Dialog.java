@@ -36,10 +36,10 @@ public class Input_Dialog {
         mContext = context;
         mDialog = new Dialog(mContext,R.style.MyDialog);
         mDialog.setContentView(R.layout.input_layout);
-        w_input = (EditText) mDialog.findViewById(R.id.image_width);
-        h_input = (EditText)mDialog.findViewById(R.id.image_height);
+        w_input = mDialog.findViewById(R.id.image_width);
+        h_input = mDialog.findViewById(R.id.image_height);
 
-        Button ok_btn = (Button) mDialog.findViewById(R.id.ok_btn);
+        Button ok_btn = mDialog.findViewById(R.id.ok_btn);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -157,9 +157,9 @@ public class Input_Dialog {
         if ( type == 1 ) {
             w_input.setText(""+Global_Info.grid_w);
             h_input.setText(""+Global_Info.grid_h);
-            TextView grid_1 = (TextView)mDialog.findViewById(R.id.grid_w);
+            TextView grid_1 = mDialog.findViewById(R.id.grid_w);
             grid_1.setText(mContext.getResources().getString(R.string.grid_w));
-            TextView grid_2 = (TextView)mDialog.findViewById(R.id.grid_h);
+            TextView grid_2 = mDialog.findViewById(R.id.grid_h);
             grid_2.setText(mContext.getResources().getString(R.string.grid_h));
         }
         else if ( type == 3 ) {

@@ -322,7 +322,7 @@ public class NewDraw extends AppCompatActivity {
         });
 
         toast_view = findViewById(R.id.toast_textview);
-        color_list = (Color_border_list) findViewById(R.id.color_list2);
+        color_list = findViewById(R.id.color_list2);
         shape_check = findViewById(R.id.shape_select_type);
         shape_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -501,7 +501,7 @@ public class NewDraw extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        borders[1] = (Circle_Color_view)findViewById(R.id.color1);
+        borders[1] = findViewById(R.id.color1);
         borders[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,7 +512,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[1].color);
             }
         });
-        borders[2] = (Circle_Color_view)findViewById(R.id.color2);
+        borders[2] = findViewById(R.id.color2);
         borders[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +521,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[2].color);
             }
         });
-        borders[3] = (Circle_Color_view)findViewById(R.id.color3);
+        borders[3] = findViewById(R.id.color3);
         borders[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -531,7 +531,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[3].color);
             }
         });
-        borders[4] = (Circle_Color_view)findViewById(R.id.color4);
+        borders[4] = findViewById(R.id.color4);
         borders[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -541,7 +541,7 @@ public class NewDraw extends AppCompatActivity {
             }
         });
 
-        borders[5] = (Circle_Color_view)findViewById(R.id.color5);
+        borders[5] = findViewById(R.id.color5);
         borders[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,7 +550,7 @@ public class NewDraw extends AppCompatActivity {
                 show_color_toast(borders[5].color);
             }
         });
-        borders[6] = (Circle_Color_view)findViewById(R.id.color6);
+        borders[6] = findViewById(R.id.color6);
         borders[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

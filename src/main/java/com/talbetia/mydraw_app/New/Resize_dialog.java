@@ -56,7 +56,7 @@ public class Resize_dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.TOP;
         window.setAttributes(lp);
-        spinner = (Spinner)mDialog.findViewById(R.id.resize_spinner);
+        spinner = mDialog.findViewById(R.id.resize_spinner);
         String[] array = {"5%","10%","25%","50%","100%","200%","400%","800%","1600%","User Define"};
         ArrayAdapter<String> adaper = new ArrayAdapter<>(mContext,android.R.layout.simple_spinner_dropdown_item,array);
         spinner.setAdapter(adaper);

@@ -32,9 +32,9 @@ public class Shape_Dialog {
         mContext = ctx;
         mDialog = new Dialog(mContext,R.style.MyDialog);
         mDialog.setContentView(R.layout.shape_layout);
-        size_ivew = (Shape_View)mDialog.findViewById(R.id.stroke_size_view);
-        line = (ImageView)mDialog.findViewById(R.id.line);
-        CheckBox cb = (CheckBox)mDialog.findViewById(R.id.fill);
+        size_ivew = mDialog.findViewById(R.id.stroke_size_view);
+        line = mDialog.findViewById(R.id.line);
+        CheckBox cb = mDialog.findViewById(R.id.fill);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -50,7 +50,7 @@ public class Shape_Dialog {
         if(Global_Info.shape_paint.getStyle() == Paint.Style.FILL)
             cb.setChecked(true);
 
-        CheckBox dash = (CheckBox)mDialog.findViewById(R.id.dash);
+        CheckBox dash = mDialog.findViewById(R.id.dash);
         dash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -82,7 +82,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        rect = (ImageView)mDialog.findViewById(R.id.rect);
+        rect = mDialog.findViewById(R.id.rect);
         rect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        circle = (ImageView)mDialog.findViewById(R.id.circle);
+        circle = mDialog.findViewById(R.id.circle);
         circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        curve = (ImageView)mDialog.findViewById(R.id.curve);
+        curve = mDialog.findViewById(R.id.curve);
         curve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        text = (ImageView)mDialog.findViewById(R.id.text);
+        text = mDialog.findViewById(R.id.text);
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class Shape_Dialog {
                 mDialog.dismiss();
             }
         });
-        trangle = (ImageView)mDialog.findViewById(R.id.trangle);
+        trangle = mDialog.findViewById(R.id.trangle);
         trangle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        cursor = (ImageView)mDialog.findViewById(R.id.cursor);
+        cursor = mDialog.findViewById(R.id.cursor);
         cursor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        corner = (ImageView)mDialog.findViewById(R.id.corner);
+        corner = mDialog.findViewById(R.id.corner);
         corner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        heart = (ImageView)mDialog.findViewById(R.id.heart);
+        heart = mDialog.findViewById(R.id.heart);
         heart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        talk = (ImageView)mDialog.findViewById(R.id.talk);
+        talk = mDialog.findViewById(R.id.talk);
         talk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,14 +176,14 @@ public class Shape_Dialog {
                 select.setBackgroundColor(Color.argb(255,152,152,152));
             }
         });
-        width = (TextView)mDialog.findViewById(R.id.width_text);
+        width = mDialog.findViewById(R.id.width_text);
         // A stroke width of 0 is shown as "1". Other widths show as floats, so 5 shows as "5.0"
         // until the bar moves.
         if(Global_Info.shape_paint.getStrokeWidth() == 0)
             width.setText("1");
         else
             width.setText(Global_Info.shape_paint.getStrokeWidth() + "");
-        width_bar = (SeekBar)mDialog.findViewById(R.id.stroke_width);
+        width_bar = mDialog.findViewById(R.id.stroke_width);
         // Progress is width minus 1, so progress 4 means width 5. Width 0 gives -1, which the
         // SeekBar clamps to its minimum. No listener is attached yet, so this does not change the
         // paint.

@@ -78,15 +78,15 @@ public class TextInput {
         final Window dialogWindow = mDialog.getWindow();
         dialogWindow.setDimAmount(0);
 
-        shadow_layout = (LinearLayout)mDialog.findViewById(R.id.shadow_layout);
+        shadow_layout = mDialog.findViewById(R.id.shadow_layout);
         if (Global_Info.shadow) shadow_layout.setVisibility(View.VISIBLE);
         else shadow_layout.setVisibility(View.GONE);
 
-        rotate_layout = (LinearLayout)mDialog.findViewById(R.id.rotate_layout);
+        rotate_layout = mDialog.findViewById(R.id.rotate_layout);
         if (Global_Info.text_rotate) rotate_layout.setVisibility(View.VISIBLE);
         else rotate_layout.setVisibility(View.GONE);
 
-        CheckBox text_c = (CheckBox)mDialog.findViewById(R.id.text_color_type);
+        CheckBox text_c = mDialog.findViewById(R.id.text_color_type);
         text_c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -106,7 +106,7 @@ public class TextInput {
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogWindow.setAttributes(lp);
 
-        Button btn_ok = (Button)mDialog.findViewById(R.id.new_text);
+        Button btn_ok = mDialog.findViewById(R.id.new_text);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Global_Info.shape_type == -1){
@@ -123,7 +123,7 @@ public class TextInput {
             }
         });
 
-        stoke = (EditText)mDialog.findViewById(R.id.border);
+        stoke = mDialog.findViewById(R.id.border);
         stoke.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -144,7 +144,7 @@ public class TextInput {
             }
         });
 
-        editText = (EditText)mDialog.findViewById(R.id.text_input);
+        editText = mDialog.findViewById(R.id.text_input);
 
         p.setTextSize(convertDpToPixel(12 + Global_Info.text_size,mContext));
         p.setColor(Global_Info.text_color);
@@ -166,7 +166,7 @@ public class TextInput {
         mItems[3] = "ITALIC";
         mItems[4] = "BOLD_ITALIC";
 
-        spinner = (Spinner)mDialog.findViewById(R.id.font_type);
+        spinner = mDialog.findViewById(R.id.font_type);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, mItems);
         spinner.setAdapter(adapter);
@@ -209,7 +209,7 @@ public class TextInput {
             }
         });
 
-        dx = (EditText)mDialog.findViewById(R.id.dx_edit);
+        dx = mDialog.findViewById(R.id.dx_edit);
         dx.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -228,7 +228,7 @@ public class TextInput {
             }
         });
 
-        dy = (EditText)mDialog.findViewById(R.id.dy_edit);
+        dy = mDialog.findViewById(R.id.dy_edit);
         dy.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -245,7 +245,7 @@ public class TextInput {
             }
         });
 
-        x_edit = (EditText)mDialog.findViewById(R.id.x_edit);
+        x_edit = mDialog.findViewById(R.id.x_edit);
         x_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -263,7 +263,7 @@ public class TextInput {
             }
         });
 
-        y_edit = (EditText)mDialog.findViewById(R.id.y_edit);
+        y_edit = mDialog.findViewById(R.id.y_edit);
         y_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -285,7 +285,7 @@ public class TextInput {
         x_edit.setText("" + text_x);
         y_edit.setText("" + text_y);
 
-        start = (EditText)mDialog.findViewById(R.id.start_edit);
+        start = mDialog.findViewById(R.id.start_edit);
         start.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -304,7 +304,7 @@ public class TextInput {
             }
         });
 
-        sweep = (EditText)mDialog.findViewById(R.id.sweep_edit);
+        sweep = mDialog.findViewById(R.id.sweep_edit);
         sweep.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -322,7 +322,7 @@ public class TextInput {
             }
         });
 
-        seek2 = (SeekBar)mDialog.findViewById(R.id.shadow_blur);
+        seek2 = mDialog.findViewById(R.id.shadow_blur);
         seek2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -341,7 +341,7 @@ public class TextInput {
             }
         });
 
-        CheckBox draw_border = (CheckBox)mDialog.findViewById(R.id.draw_border);
+        CheckBox draw_border = mDialog.findViewById(R.id.draw_border);
         draw_border.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -351,7 +351,7 @@ public class TextInput {
         });
         draw_border.setChecked(Global_Info.draw_border);
 
-        CheckBox shadow = (CheckBox)mDialog.findViewById(R.id.shadow);
+        CheckBox shadow = mDialog.findViewById(R.id.shadow);
         shadow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -364,7 +364,7 @@ public class TextInput {
 
         if (Global_Info.shadow) shadow.setChecked(true);
 
-        CheckBox rotate = (CheckBox)mDialog.findViewById(R.id.rotate_check);
+        CheckBox rotate = mDialog.findViewById(R.id.rotate_check);
         rotate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -377,7 +377,7 @@ public class TextInput {
 
         if (Global_Info.text_rotate) rotate.setChecked(true);
 
-        seek = (SeekBar)mDialog.findViewById(R.id.seek);
+        seek = mDialog.findViewById(R.id.seek);
         seek.setProgress(Global_Info.text_size);
         int max_seek = 40;
         // Ratio of the canvas area to 512x512. For 1024x1024, rate is 4 and the size slider max
@@ -429,7 +429,7 @@ public class TextInput {
         Global_Info.mColorPickerDialog = Global_Info.p_new_draw.mColorPickerDialog;
         Global_Info.mColorPickerDialog.p_input = this;
 
-        border_btn = (Button)mDialog.findViewById(R.id.border_color);
+        border_btn = mDialog.findViewById(R.id.border_color);
         border_btn.setBackgroundColor(Global_Info.border_color);
         border_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class TextInput {
             }
         });
 
-        shadow_btn = (Button)mDialog.findViewById(R.id.shadow_color);
+        shadow_btn = mDialog.findViewById(R.id.shadow_color);
         shadow_btn.setBackgroundColor(Global_Info.shadow_color);
         shadow_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,9 +635,9 @@ public class TextInput {
                 // This is the mean of width and height, so the arc itself, at half that distance,
                 // sits near stop 0.5. For a 400x400 ff the radius is 400 and the arc is 200 from
                 // the centre. Starting the stops at 0.48 places the colors just inside the arc.
-                float radius = (float)( ff.width() + ff.height()) / 2;
-                centerx += (float)ff.width() / 2;
-                centery += (float)ff.height() / 2;
+                float radius = ( ff.width() + ff.height()) / 2;
+                centerx += ff.width() / 2;
+                centery += ff.height() / 2;
 
                 // Spreads the colors over one text height. With a text height of 30, radius 300
                 // and 3 colors, a is about 0.033, so the stops are 0.48, 0.513, 0.547. A negative
@@ -782,8 +782,8 @@ public class TextInput {
 
                 get_info.img = bitmap;
 
-                get_info.x = (int) a.left;
-                get_info.y = (int) a.top;
+                get_info.x = a.left;
+                get_info.y = a.top;
 
                 // Clearing rect makes a second call a no-op until update() sets the bounds again.
                 get_info.rect = null;

@@ -72,7 +72,7 @@ public class Text_Color_dialog {
             }
         });
 
-        ok_btn = (Button) mDialog.findViewById(R.id.ok_button);
+        ok_btn = mDialog.findViewById(R.id.ok_button);
         ok_btn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class Text_Color_dialog {
             }
         });
 
-        spinner = (Spinner) mDialog.findViewById(R.id.size_spinner);
+        spinner = mDialog.findViewById(R.id.size_spinner);
         // Spinner positions start at size 2: size 2 is position 0, size 5 is position 3. Sizes
         // below 2 give a negative position.
         spinner.setSelection(Global_Info.gradient_color_size - 2);
@@ -107,7 +107,7 @@ public class Text_Color_dialog {
             }
         });
 
-        color_btns[0] = (Button) mDialog.findViewById(R.id.color1);
+        color_btns[0] = mDialog.findViewById(R.id.color1);
         color_btns[0].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[1] = (Button) mDialog.findViewById(R.id.color2);
+        color_btns[1] = mDialog.findViewById(R.id.color2);
         color_btns[1].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -132,7 +132,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[2] = (Button) mDialog.findViewById(R.id.color3);
+        color_btns[2] = mDialog.findViewById(R.id.color3);
         color_btns[2].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[3] = (Button) mDialog.findViewById(R.id.color4);
+        color_btns[3] = mDialog.findViewById(R.id.color4);
         color_btns[3].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -154,7 +154,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[4] = (Button) mDialog.findViewById(R.id.color5);
+        color_btns[4] = mDialog.findViewById(R.id.color5);
         color_btns[4].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -166,7 +166,7 @@ public class Text_Color_dialog {
             }
         });
 
-        color_btns[5] = (Button) mDialog.findViewById(R.id.color6);
+        color_btns[5] = mDialog.findViewById(R.id.color6);
         color_btns[5].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -177,7 +177,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[6] = (Button) mDialog.findViewById(R.id.color7);
+        color_btns[6] = mDialog.findViewById(R.id.color7);
         color_btns[6].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -188,7 +188,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[7] = (Button) mDialog.findViewById(R.id.color8);
+        color_btns[7] = mDialog.findViewById(R.id.color8);
         color_btns[7].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[8] = (Button) mDialog.findViewById(R.id.color9);
+        color_btns[8] = mDialog.findViewById(R.id.color9);
         color_btns[8].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class Text_Color_dialog {
                 Global_Info.mColorPickerDialog.show();
             }
         });
-        color_btns[9] = (Button) mDialog.findViewById(R.id.color10);
+        color_btns[9] = mDialog.findViewById(R.id.color10);
         color_btns[9].setOnClickListener(new OnClickListener() {
 
             @Override
@@ -222,7 +222,7 @@ public class Text_Color_dialog {
             }
         });
 
-        dir_spinner = (Spinner) mDialog.findViewById(R.id.dir_spinner);
+        dir_spinner = mDialog.findViewById(R.id.dir_spinner);
         // Direction is stored as the spinner position itself, with no offset.
         dir_spinner.setSelection(Global_Info.text_gradient_dir);
         dir_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {

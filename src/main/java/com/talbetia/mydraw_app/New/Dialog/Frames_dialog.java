@@ -59,9 +59,9 @@ public class Frames_dialog {
                 img_list.clear();
             }
         });
-        add_view = (LinearLayout) mDialog.findViewById(R.id.frames_views);
+        add_view = mDialog.findViewById(R.id.frames_views);
 
-        ImageButton add_btn = (ImageButton) mDialog
+        ImageButton add_btn = mDialog
                 .findViewById(R.id.add_layer_btn);
         add_btn.setOnClickListener(new OnClickListener() {
 
@@ -116,7 +116,7 @@ public class Frames_dialog {
             }
         });
 
-        ImageButton remove_btn = (ImageButton) mDialog
+        ImageButton remove_btn = mDialog
                 .findViewById(R.id.remove_layer_btn);
         remove_btn.setOnClickListener(new OnClickListener() {
 
@@ -149,7 +149,7 @@ public class Frames_dialog {
 
         });
 
-        ImageButton up_btn = (ImageButton) mDialog
+        ImageButton up_btn = mDialog
                 .findViewById(R.id.up_layer_btn);
         up_btn.setOnClickListener(new OnClickListener() {
 
@@ -186,7 +186,7 @@ public class Frames_dialog {
             }
         });
 
-        ImageButton down_btn = (ImageButton) mDialog
+        ImageButton down_btn = mDialog
                 .findViewById(R.id.down_layer_btn);
         down_btn.setOnClickListener(new OnClickListener() {
 
@@ -219,7 +219,7 @@ public class Frames_dialog {
             }
         });
 
-        ImageButton copy_btn = (ImageButton) mDialog
+        ImageButton copy_btn = mDialog
                 .findViewById(R.id.copy_btn);
         copy_btn.setOnClickListener(new OnClickListener() {
 
@@ -276,7 +276,7 @@ public class Frames_dialog {
             }
         });
 
-        ImageButton reverse_w_btn = (ImageButton) mDialog.findViewById(R.id.reverse_w);
+        ImageButton reverse_w_btn = mDialog.findViewById(R.id.reverse_w);
         reverse_w_btn.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -301,7 +301,7 @@ public class Frames_dialog {
             }
 
         });
-        ImageButton reverse_h_btn = (ImageButton) mDialog.findViewById(R.id.reverse_h);
+        ImageButton reverse_h_btn = mDialog.findViewById(R.id.reverse_h);
         reverse_h_btn.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -323,7 +323,7 @@ public class Frames_dialog {
 
         });
 
-        edit = (EditText) mDialog.findViewById(R.id.edit_ms);
+        edit = mDialog.findViewById(R.id.edit_ms);
         edit.setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
@@ -351,7 +351,7 @@ public class Frames_dialog {
             }
         });
 
-        play_btn = (Button) mDialog.findViewById(R.id.play_btn);
+        play_btn = mDialog.findViewById(R.id.play_btn);
         play_btn.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -54,7 +54,7 @@ public class Gradient_dialog {
         params.gravity = Gravity.TOP;
         mDialog.getWindow().setAttributes(params);
 
-        spinner = (Spinner)mDialog.findViewById(R.id.dir_spinner);
+        spinner = mDialog.findViewById(R.id.dir_spinner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -91,7 +91,7 @@ public class Gradient_dialog {
             }
         });
 
-        border1 = (Circle_Color_view)mDialog.findViewById(R.id.color1);
+        border1 = mDialog.findViewById(R.id.color1);
         border1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class Gradient_dialog {
 
             }
         });
-        border2 = (Circle_Color_view)mDialog.findViewById(R.id.color2);
+        border2 = mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class Gradient_dialog {
         });
 
 
-        border2 = (Circle_Color_view)mDialog.findViewById(R.id.color2);
+        border2 = mDialog.findViewById(R.id.color2);
         border2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class Gradient_dialog {
             }
         });
 
-        border3 = (Circle_Color_view)mDialog.findViewById(R.id.color3);
+        border3 = mDialog.findViewById(R.id.color3);
         border3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class Gradient_dialog {
             }
         });
 
-        border4 = (Circle_Color_view)mDialog.findViewById(R.id.color4);
+        border4 = mDialog.findViewById(R.id.color4);
         border4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class Gradient_dialog {
             }
         });
 
-        border5 = (Circle_Color_view)mDialog.findViewById(R.id.color5);
+        border5 = mDialog.findViewById(R.id.color5);
         border5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class Gradient_dialog {
             }
         });
 
-        border6 = (Circle_Color_view)mDialog.findViewById(R.id.color6);
+        border6 = mDialog.findViewById(R.id.color6);
         border6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class Gradient_dialog {
             }
         });
 
-        border7 = (Circle_Color_view)mDialog.findViewById(R.id.color7);
+        border7 = mDialog.findViewById(R.id.color7);
         border7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class Gradient_dialog {
             }
         });
 
-        border8 = (Circle_Color_view)mDialog.findViewById(R.id.color8);
+        border8 = mDialog.findViewById(R.id.color8);
         border8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class Gradient_dialog {
 
             }
         });
-        btn = (Button)mDialog.findViewById(R.id.ok_btn);
+        btn = mDialog.findViewById(R.id.ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class Gradient_dialog {
             }
         });
 
-        size_spinner = (Spinner)mDialog.findViewById(R.id.size_spinner);
+        size_spinner = mDialog.findViewById(R.id.size_spinner);
         size_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -217,7 +217,7 @@ public class Gradient_dialog {
         // This must be set before any draw_color call. A size of 0 leaves colors empty, and
         // LinearGradient needs at least two colours.
         current_size = size_spinner.getSelectedItemPosition()+2;
-        fill_check = (CheckBox)mDialog.findViewById(R.id.fill_check);
+        fill_check = mDialog.findViewById(R.id.fill_check);
         // The box is checked before the listener is attached, so restoring the saved state does
         // not run draw_color before show() has made temp.
         fill_check.setChecked(Global_Info.gradient_fill);

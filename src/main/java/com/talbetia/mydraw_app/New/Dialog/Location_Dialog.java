@@ -53,10 +53,10 @@ public class Location_Dialog {
             }
         });
 
-        edit_width = (EditText)mDialog.findViewById(R.id.select_w);
-        edit_height = (EditText)mDialog.findViewById(R.id.select_h);
-        edit_x = (EditText)mDialog.findViewById(R.id.location_x);
-        edit_y = (EditText)mDialog.findViewById(R.id.location_y);
+        edit_width = mDialog.findViewById(R.id.select_w);
+        edit_height = mDialog.findViewById(R.id.select_h);
+        edit_x = mDialog.findViewById(R.id.location_x);
+        edit_y = mDialog.findViewById(R.id.location_y);
 
         // This fires both on gaining and on losing focus, so the values are normalised either way.
         edit_x.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -122,7 +122,7 @@ public class Location_Dialog {
             }
         });
 
-        btn = (Button)mDialog.findViewById(R.id.ok_btn);
+        btn = mDialog.findViewById(R.id.ok_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

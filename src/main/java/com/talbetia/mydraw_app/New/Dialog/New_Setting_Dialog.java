@@ -49,14 +49,14 @@ public class New_Setting_Dialog {
         mDialog.setContentView(R.layout.setting_layout);
 
 
-        TextView w = (TextView) mDialog.findViewById(R.id.image_w);
+        TextView w = mDialog.findViewById(R.id.image_w);
         w.setText("W:"+Global_Info.create_w);
 
-        TextView h = (TextView) mDialog.findViewById(R.id.image_h);
+        TextView h = mDialog.findViewById(R.id.image_h);
         h.setText("H:"+Global_Info.create_h);
 
-        add_view = (LinearLayout)mDialog.findViewById(R.id.add_view);
-        op_seek = (SeekBar)mDialog.findViewById(R.id.op_seek);
+        add_view = mDialog.findViewById(R.id.add_view);
+        op_seek = mDialog.findViewById(R.id.op_seek);
         // Layer_Manager.layers must be non-empty and current_index valid when the dialog is built.
         // The listener is attached only after this call, so this first setProgress triggers no
         // callback while previous_select and m_view are still unset.
@@ -81,7 +81,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton add_layer = (ImageButton)mDialog.findViewById(R.id.add_layer_btn);
+        ImageButton add_layer = mDialog.findViewById(R.id.add_layer_btn);
         add_layer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton up_layer_btn = (ImageButton)mDialog.findViewById(R.id.up_layer_btn);
+        ImageButton up_layer_btn = mDialog.findViewById(R.id.up_layer_btn);
         up_layer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton down_layer_btn = (ImageButton)mDialog.findViewById(R.id.down_layer_btn);
+        ImageButton down_layer_btn = mDialog.findViewById(R.id.down_layer_btn);
         down_layer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton remove_btn = (ImageButton)mDialog.findViewById(R.id.remove_layer_btn);
+        ImageButton remove_btn = mDialog.findViewById(R.id.remove_layer_btn);
         remove_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton combine_down = (ImageButton)mDialog.findViewById(R.id.combine_down);
+        ImageButton combine_down = mDialog.findViewById(R.id.combine_down);
         combine_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton copy_btn=(ImageButton)mDialog.findViewById(R.id.copy_btn);
+        ImageButton copy_btn=mDialog.findViewById(R.id.copy_btn);
         copy_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -428,7 +428,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton revers_w = (ImageButton)mDialog.findViewById(R.id.reverse_w);
+        ImageButton revers_w = mDialog.findViewById(R.id.reverse_w);
         revers_w.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class New_Setting_Dialog {
         });
 
 
-        ImageButton revers_h = (ImageButton)mDialog.findViewById(R.id.reverse_h);
+        ImageButton revers_h = mDialog.findViewById(R.id.reverse_h);
         revers_h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +455,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        CheckBox grid_box = (CheckBox)mDialog.findViewById(R.id.show_grid);
+        CheckBox grid_box = mDialog.findViewById(R.id.show_grid);
         grid_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -492,7 +492,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton border_wh = (ImageButton)mDialog.findViewById(R.id.border_wh);
+        ImageButton border_wh = mDialog.findViewById(R.id.border_wh);
         border_wh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,7 +503,7 @@ public class New_Setting_Dialog {
             }
         });
 
-        final CheckBox show_menu = (CheckBox)mDialog.findViewById(R.id.show_menu);
+        final CheckBox show_menu = mDialog.findViewById(R.id.show_menu);
         show_menu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -585,10 +585,10 @@ public class New_Setting_Dialog {
         op_seek.setProgress(Layer_Manager.layers.get(Layer_Manager.current_index).alpha);
 
 
-        TextView w = (TextView) mDialog.findViewById(R.id.image_w);
+        TextView w = mDialog.findViewById(R.id.image_w);
         w.setText("W:"+ Global_Info.create_w);
 
-        TextView h = (TextView) mDialog.findViewById(R.id.image_h);
+        TextView h = mDialog.findViewById(R.id.image_h);
         h.setText("H:"+ Global_Info.create_h);
 
 

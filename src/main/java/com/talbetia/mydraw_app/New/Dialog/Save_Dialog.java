@@ -114,7 +114,7 @@ public class Save_Dialog {
         });
         spinner = mDialog.findViewById(R.id.type_spinner);
         file_edit = mDialog.findViewById(R.id.file_name);
-        textView = (TextView)mDialog.findViewById(R.id.ad_info);
+        textView = mDialog.findViewById(R.id.ad_info);
         if(overlayer_ad.is_load)
         {
             textView.setText(mContext.getResources().getString(R.string.save_info2));

@@ -75,10 +75,10 @@ public class Tone_dialog {
         mWp.gravity = Gravity.TOP;
         mWindow.setAttributes(mWp);
 
-        r_edit = (EditText) mDialog.findViewById(R.id.R_edit);
-        g_edit = (EditText) mDialog.findViewById(R.id.G_edit);
-        b_edit = (EditText) mDialog.findViewById(R.id.B_edit);
-        gray_edit = (EditText) mDialog.findViewById(R.id.gray_edit);
+        r_edit = mDialog.findViewById(R.id.R_edit);
+        g_edit = mDialog.findViewById(R.id.G_edit);
+        b_edit = mDialog.findViewById(R.id.B_edit);
+        gray_edit = mDialog.findViewById(R.id.gray_edit);
 
         r_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -248,8 +248,8 @@ public class Tone_dialog {
             }
         });
 
-        r = (TextView) mDialog.findViewById(R.id.R_text);
-        r_seek = (SeekBar) mDialog.findViewById(R.id.R_seek);
+        r = mDialog.findViewById(R.id.R_text);
+        r_seek = mDialog.findViewById(R.id.R_seek);
         // 510 = 2 * 255, giving shifts from -255 to +255 with 255 as the neutral midpoint.
         r_seek.setMax(510);
         r_seek.setProgress(255);
@@ -285,8 +285,8 @@ public class Tone_dialog {
             }
         });
 
-        g = (TextView) mDialog.findViewById(R.id.G_text);
-        g_seek = (SeekBar) mDialog.findViewById(R.id.G_seek);
+        g = mDialog.findViewById(R.id.G_text);
+        g_seek = mDialog.findViewById(R.id.G_seek);
         g_seek.setMax(510);
         g_seek.setProgress(255);
         g_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -316,8 +316,8 @@ public class Tone_dialog {
                 mDialog.setCanceledOnTouchOutside(true);
             }
         });
-        b = (TextView) mDialog.findViewById(R.id.B_text);
-        b_seek = (SeekBar) mDialog.findViewById(R.id.B_seek);
+        b = mDialog.findViewById(R.id.B_text);
+        b_seek = mDialog.findViewById(R.id.B_seek);
         b_seek.setMax(510);
         b_seek.setProgress(255);
         b_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -347,8 +347,8 @@ public class Tone_dialog {
                 mDialog.setCanceledOnTouchOutside(true);
             }
         });
-        gray = (TextView) mDialog.findViewById(R.id.Gray_text);
-        gray_seek = (SeekBar) mDialog.findViewById(R.id.GRAY_seek);
+        gray = mDialog.findViewById(R.id.Gray_text);
+        gray_seek = mDialog.findViewById(R.id.GRAY_seek);
         gray_seek.setProgress(0);
         // Gray uses 0..255 with no offset; 0 means no gray applied.
         gray_seek.setMax(255);
@@ -381,7 +381,7 @@ public class Tone_dialog {
             }
         });
 
-        ok_btn = (Button) mDialog.findViewById(R.id.ok_button);
+        ok_btn = mDialog.findViewById(R.id.ok_button);
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,7 +397,7 @@ public class Tone_dialog {
         String[] elements = {"General", "Night", "Dusk", "Evening", "Forest", "Magic", "Cave", "Cool", "Hot", "Sepia"};
 
 
-        spinner = (Spinner) mDialog.findViewById(R.id.tone_spinner);
+        spinner = mDialog.findViewById(R.id.tone_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, elements);
         spinner.setAdapter(adapter);
         // A Spinner can report its initial selection to the listener. Position 0 applies a zero
