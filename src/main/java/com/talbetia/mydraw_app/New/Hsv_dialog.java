@@ -157,8 +157,8 @@ public class Hsv_dialog {
         // The seek listeners were attached after setProgress, so the starting texts are set here
         // to match the bars.
         h_edit.setText("0");
-        s_edit.setText(""+127);
-        v_edit.setText(""+127);
+        s_edit.setText(""+MID_VALUE);
+        v_edit.setText(""+MID_VALUE);
         h_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_DONE){

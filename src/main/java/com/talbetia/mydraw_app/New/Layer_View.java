@@ -137,7 +137,7 @@ public class Layer_View extends LinearLayout{
             blend_spinner = convertView.findViewById(R.id.blend_spinner);
             // Below API 28 the blend spinner is hidden, so blend mode can't be changed from the
             // row.
-            if(Build.VERSION.SDK_INT < 28){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 blend_spinner.setVisibility(View.GONE);
             }
         }

@@ -1242,7 +1242,7 @@ public class NewDraw extends AppCompatActivity {
         File file;
         // API 24 to 28 keep projects in the public DCIM/Drawer_folder. Other versions use the
         // app's own external files folder under the same name.
-        if(Build.VERSION.SDK_INT<29&&Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             file = new File(or_file+"/Drawer_folder");
         }else{
             file = getExternalFilesDir("Drawer_folder");
