@@ -41,7 +41,7 @@ public class Global_Info {
 	public static int previous_pen;
 	public static boolean is_drawing;
 	public static int enter_mode;
-	public static int imag_type;
+	public static int image_type;
 	public static int state;
 	public static int pen_alpha=255;
 	public static int window_width,window_height;
@@ -78,7 +78,7 @@ public class Global_Info {
 	public static TextInput p_textinput=null;
 	public static boolean is_doing,is_minbound,gradient_fill,text_rotate;
 	public static boolean is_draw_shape;
-	public static byte roate_axis;
+	public static byte rotate_axis;
 	public static int text_gradient_dir=6;
 	public static Bitmap border_bmp=null;
 	public static int gradient_color_size=5;
@@ -342,16 +342,16 @@ public class Global_Info {
 		public Shape() {
 			type=Global_Info.shape_type;
 		}
-		public void relese(){
+		public void release(){
 			is_end=true;
 		}
 		public void clear(){
 			// Clears only the current selection rectangle, or the whole canvas when there is none.
 			Rect rect=Global_Info.current_info.get_rect();
 			if(rect!=null){
-				Paint croper=new Paint();
-				croper.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-				Draw_Manager.c.drawRect(rect, croper);
+				Paint cropper=new Paint();
+				cropper.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+				Draw_Manager.c.drawRect(rect, cropper);
 			}
 			else Draw_Manager.c.drawColor(Color.TRANSPARENT,PorterDuff.Mode.CLEAR);
 		}
@@ -382,7 +382,7 @@ public class Global_Info {
 		public void render_on_layer(double div_w,double div_h,int bias[]){
 
 			// While the shape is being dragged, it follows the current pen colour forced to full
-			// opacity. After relese it keeps the last colour used.
+			// opacity. After release it keeps the last colour used.
 			if(is_end==false){
 				int new_color=Draw_Manager.mPaint.getColor()|0xff000000;
 				shape_paint.setColor(new_color);
@@ -551,9 +551,9 @@ public class Global_Info {
 				box.right=right;
 				// The corner radius is 10% of the width, but never below 30. For example, a
 				// 200-wide box uses 30 and a 500-wide box uses 50.
-				float radus=box.width()*0.10f;
-				if(radus<30) radus=30;
-				float re[]={radus,radus,radus,radus,radus,radus,radus,radus};
+				float radius=box.width()*0.10f;
+				if(radius<30) radius=30;
+				float re[]={radius,radius,radius,radius,radius,radius,radius,radius};
 				Path path=new Path();
 				path.addRoundRect(box,re , Path.Direction.CW);
 				Draw_Manager.c.drawPath(path, shape_paint);
@@ -691,7 +691,7 @@ public class Global_Info {
 		Global_Info.p_new_draw=null;
 		Global_Info.text_gradient_dir=6;
 		Global_Info.gradient_fill=false;
-		Global_Info.imag_type=0;
+		Global_Info.image_type=0;
 		Global_Info.shadow=false;
 		Global_Info.draw_border=false;
 		Global_Info.non_shape=false;
@@ -701,7 +701,7 @@ public class Global_Info {
 		Global_Info.shape_list.clear();
 		Global_Info.is_draw_shape=false;
 		Global_Info.p_textinput=null;
-		Global_Info.roate_axis=0;
+		Global_Info.rotate_axis=0;
 		Global_Info.is_minbound=false;
 		Global_Info.is_doing=false;
 		if(Global_Info.temp_select_bmp!=null)

@@ -33,7 +33,7 @@ public class Frame_info {
         for (int i=0;i<layers.size();i++)
         {
             Layer mtemp=layers.get(i);
-            mtemp.revers_w();
+            mtemp.reverse_w();
         }
     }
     public void reverse_h()
@@ -42,7 +42,7 @@ public class Frame_info {
         for (int i=0;i<layers.size();i++)
         {
             Layer mtemp=layers.get(i);
-            mtemp.revers_h();
+            mtemp.reverse_h();
         }
     }
     /**
@@ -84,7 +84,7 @@ public class Frame_info {
         for (int i =0;i<layers.size();i++) {
             Layer mtemp = layers.get(i);
             Layer.index = i;
-            if (mtemp.visable) {
+            if (mtemp.visible) {
                 PorterDuffXfermode mode = null;
                 // Codes 1 to 6 pick a mode; 0 or any other value leaves mode null, which draws
                 // with plain source-over.

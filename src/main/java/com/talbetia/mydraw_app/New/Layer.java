@@ -14,7 +14,7 @@ public class Layer {
      * whose index equals it.
      */
     public static int index = 0;
-    public boolean visable = true;
+    public boolean visible = true;
     public int blend_mode = 0;
     public int alpha = 255;
 
@@ -34,7 +34,7 @@ public class Layer {
      * preScale(1,-1) flips top to bottom. The old img is recycled, so other references to it
      * become unusable.
      */
-    public void revers_h() {
+    public void reverse_h() {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.preScale(1, -1);
         Bitmap resizedBitmap = Bitmap.createBitmap(
@@ -46,7 +46,7 @@ public class Layer {
     /**
      * Mirrors left to right, with the same recycling of the old img.
      */
-    public void revers_w() {
+    public void reverse_w() {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.preScale(-1, 1);
         Bitmap resizedBitmap = Bitmap.createBitmap(

@@ -367,10 +367,10 @@ public class Layer_Manager {
     public static void set_frame(int i) {
         frames.get(frame_index).current_index = current_index;
 
-        Frame_info trame = frames.get(i);
-        layers = trame.layers;
-        undo_stack = trame.undo_stack;
-        current_index = trame.current_index;
+        Frame_info frame = frames.get(i);
+        layers = frame.layers;
+        undo_stack = frame.undo_stack;
+        current_index = frame.current_index;
 
         frame_index = i;
     }
@@ -958,7 +958,7 @@ public class Layer_Manager {
                                 // The previous shape is rendered and finished before a new undo
                                 // entry is opened for the next one.
                                 if (Global_Info.current_shape != null) {
-                                    Global_Info.current_shape.relese();
+                                    Global_Info.current_shape.release();
                                     Global_Info.current_shape.clear();
 
                                     Draw_Manager.get_scale();
@@ -1017,7 +1017,7 @@ public class Layer_Manager {
                         Global_Info.is_draw_shape = false;
 
                         if (Global_Info.current_shape != null) {
-                            Global_Info.current_shape.relese();
+                            Global_Info.current_shape.release();
                             Global_Info.current_shape.clear();
 
                             Draw_Manager.get_scale();
@@ -1492,7 +1492,7 @@ public class Layer_Manager {
          * are converted in place to bitmap coordinates. After this call, pointInPolygon therefore
          * works in bitmap coordinates.
          */
-        private void prorcess_polygon() {
+        private void process_polygon() {
 
             if(Global_Info.shape_list.size() > 0) {
 
@@ -1817,7 +1817,7 @@ public class Layer_Manager {
                         }
 
                         if(Global_Info.non_shape) {
-                            prorcess_polygon();
+                            process_polygon();
                         }
 
                         Rect r = Global_Info.get_rect();

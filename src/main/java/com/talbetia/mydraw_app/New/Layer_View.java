@@ -54,7 +54,7 @@ public class Layer_View extends LinearLayout{
                 public void onClick(View v) {
                     // Flipping visibility redraws the whole stack from the bottom up, then
                     // update() swaps the eye icon to match.
-                    layer.visable =!layer.visable;
+                    layer.visible =!layer.visible;
                     Global_Info.p_view1.draw_bottom_up();
                     Global_Info.p_view1.invalidate();
                     update();
@@ -89,7 +89,7 @@ public class Layer_View extends LinearLayout{
             Drawable d = ContextCompat.getDrawable(context, R.drawable.layout_bg);
             viewHolder.l.setBackground(d);
         }
-        if(layer.visable){
+        if(layer.visible){
             Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_visibility_black_24dp);
             viewHolder.eye_btn.setImageDrawable(d);
         }else {

@@ -68,7 +68,7 @@ public class LoadActivity extends AppCompatActivity {
      * Copies in 1024-byte chunks. Any exception is only logged, so the caller can't tell whether
      * the copy succeeded.
      */
-    private void copy_aciton(File srcFile,File destFile){
+    private void copy_action(File srcFile,File destFile){
         byte[] buf = new byte[1024];
         try (FileInputStream fin = new FileInputStream(srcFile);
              FileOutputStream fos = new FileOutputStream(destFile)) {
@@ -114,13 +114,13 @@ public class LoadActivity extends AppCompatActivity {
                     if(new_file.exists()){
                         new_file.delete();
                     }
-                    copy_aciton(original_file,new_file);
+                    copy_action(original_file,new_file);
                     File original_file2 = new File(append_folder, info_file_name);
                     File new_file2 = new File(local_folder,info_file_name);
                     if(new_file2.exists()){
                         new_file2.delete();
                     }
-                    copy_aciton(original_file2,new_file2);
+                    copy_action(original_file2,new_file2);
                 }catch (Exception e){
 
                 }

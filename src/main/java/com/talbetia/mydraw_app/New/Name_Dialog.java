@@ -48,7 +48,7 @@ public class Name_Dialog extends com.talbetia.draw_app2.Dialog.Name_Dialog {
                 Bitmap bmp = layer.get_real_bitmap();
                 byte[] bits = Layer.getBytes(bmp);
                 bmp.recycle();
-                info.add(layer.alpha + " " + layer.blend_mode + " " + layer.visable + " " + bits.length + " " + i);
+                info.add(layer.alpha + " " + layer.blend_mode + " " + layer.visible + " " + bits.length + " " + i);
                 fs.write(bits);
             }
         }

@@ -122,7 +122,7 @@ public class NewDraw extends AppCompatActivity {
      */
     public void process_current_shape(){
         if(Global_Info.current_shape!=null){
-            Global_Info.current_shape.relese();
+            Global_Info.current_shape.release();
             Global_Info.current_shape.clear();
             Draw_Manager.get_scale();
             Global_Info.current_shape.render_on_layer(Draw_Manager.scale_x,Draw_Manager.scale_y,Draw_Manager.bound_rect);
@@ -444,7 +444,7 @@ public class NewDraw extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Global_Info.roate_axis = (byte)position;
+                Global_Info.rotate_axis = (byte)position;
                 m_view.invalidate();
             }
             @Override
@@ -1276,11 +1276,11 @@ public class NewDraw extends AppCompatActivity {
                     }
                     Load_Info info = new Load_Info();
                     info.alpha=Integer.parseInt(split[0]);
-                    info.bleand_mode=Integer.parseInt(split[1]);
+                    info.blend_mode=Integer.parseInt(split[1]);
                     if(split[2].equals("true")){
-                        info.visiable=true;
+                        info.visible=true;
                     }else{
-                        info.visiable=false;
+                        info.visible=false;
                     }
 
                     info.length = Integer.parseInt(split[3]);
@@ -1313,8 +1313,8 @@ public class NewDraw extends AppCompatActivity {
                     Layer layer = new Layer();
                     layer.img = Layer.getBitmap(nb);
                     layer.alpha = info.alpha;
-                    layer.blend_mode = info.bleand_mode;
-                    layer.visable = info.visiable;
+                    layer.blend_mode = info.blend_mode;
+                    layer.visible = info.visible;
                     // A frame is appended only when the index reaches the current frame count, and
                     // only one per layer. Info lines must therefore list frame indices in
                     // ascending order without gaps. Index 2 arriving while only one frame exists
@@ -1357,26 +1357,26 @@ public class NewDraw extends AppCompatActivity {
         if(Global_Info.create_w<=0||Global_Info.create_h<=0){
             finish();
         }
-        Bitmap ooo = null;
+        Bitmap canvas_bitmap = null;
         try {
-            ooo = Bitmap.createBitmap(Global_Info.create_w, Global_Info.create_h, Bitmap.Config.ARGB_8888);
-            if(ooo!=null){
-                m_view.setImageBitmap(ooo);
+            canvas_bitmap = Bitmap.createBitmap(Global_Info.create_w, Global_Info.create_h, Bitmap.Config.ARGB_8888);
+            if(canvas_bitmap!=null){
+                m_view.setImageBitmap(canvas_bitmap);
             }
         }catch (Exception e){
             finish();
         }
-        if(ooo==null){
+        if(canvas_bitmap==null){
             finish();
             return;
         }
 
         Layer layer = new Layer();
-        layer.img = ooo;
+        layer.img = canvas_bitmap;
         Layer_Manager.layers.add(layer);//bg
         // Same undo budget as a loaded project: one step fewer per 810000 pixels, with a floor of
         // 2.
-        Layer_Manager.MAX_UNDO = 10-(int) (ooo.getWidth()*ooo.getHeight()/810000L);//900*900
+        Layer_Manager.MAX_UNDO = 10-(int) (canvas_bitmap.getWidth()*canvas_bitmap.getHeight()/810000L);//900*900
         if(Layer_Manager.MAX_UNDO<2){
             Layer_Manager.MAX_UNDO = 2;
         }
@@ -1468,7 +1468,7 @@ public class NewDraw extends AppCompatActivity {
     }
         m_view.create_bottom_up();//after bg (create_w/h)
     }
-    private int img_roataion=0;
+    private int img_rotation=0;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every OK result is handled as the image pick started by select_image, because
@@ -1485,10 +1485,10 @@ public class NewDraw extends AppCompatActivity {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     ExifInterface exifInterface = new ExifInterface(inputStream);
-                    int oritation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
-                    img_roataion = exifToDegrees(oritation);
+                    int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
+                    img_rotation = exifToDegrees(orientation);
                     Matrix matrix = new Matrix();
-                    matrix.postRotate(img_roataion);
+                    matrix.postRotate(img_rotation);
                     // Turns the pixels to match the EXIF tag. For example, ORIENTATION_ROTATE_90
                     // gives a 90 degree turn that swaps width and height. The unrotated bitmap is
                     // recycled right after.
@@ -1629,9 +1629,9 @@ public class NewDraw extends AppCompatActivity {
      */
     private class Load_Info{
         public int alpha;
-        public int bleand_mode;
+        public int blend_mode;
         public int frame_index;
-        public boolean visiable;
+        public boolean visible;
         public int length;
     }
     /**

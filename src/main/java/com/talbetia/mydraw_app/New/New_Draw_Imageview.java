@@ -227,13 +227,13 @@ public class New_Draw_Imageview  extends AppCompatImageView {
       	Canvas c = Layer_Manager.next_undo();
       	c.save();
 
-      	if( Global_Info.roate_axis == 0 ){// rotate
+      	if( Global_Info.rotate_axis == 0 ){// rotate
 
       		c.rotate( Global_Info.temp_angle, ox, oy );
       		c.drawBitmap( Global_Info.temp_select_bmp, new Rect(0,0,w,h), rec, new Paint() );
 
       	}
-      	else if( Global_Info.roate_axis == 1 ){// rotate around x axis
+      	else if( Global_Info.rotate_axis == 1 ){// rotate around x axis
 
       		Camera camera = new Camera();
             Matrix matrix = new Matrix();
@@ -254,7 +254,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
       		c.drawBitmap( Global_Info.temp_select_bmp, new Rect(0,0,w,h), rec, new Paint() );
 
       	}
-      	else if( Global_Info.roate_axis == 2 ){// rotate around y axis
+      	else if( Global_Info.rotate_axis == 2 ){// rotate around y axis
 
       		Camera camera = new Camera();
             Matrix matrix = new Matrix();
@@ -534,7 +534,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 			c.drawBitmap( bottom, r, r2, pp );
 			
             // 接著繪製自己
-            if(Layer_Manager.current_layer.visable) {
+            if(Layer_Manager.current_layer.visible) {
 
                 PorterDuffXfermode pxf = null;
                 Layer layer = Layer_Manager.current_layer;
@@ -575,7 +575,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 Layer layer = Layer_Manager.layers.get(i);
                 layer.index = i;
 
-                if(layer.visable) {
+                if(layer.visible) {
 
                     PorterDuffXfermode pxf = null;
                     if( layer.blend_mode == 0 ){
@@ -635,7 +635,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
               c.drawBitmap( bottom, r, r2, pp );
 
               // 接著繪製自己
-              if( Layer_Manager.current_layer.visable ) {
+              if( Layer_Manager.current_layer.visible ) {
                   pp.setAlpha(Layer_Manager.current_layer.alpha);
                   c.drawBitmap(current, r, r2, pp);
 
@@ -656,32 +656,32 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 			Canvas c = new Canvas( current );
             // Global_Info.current_info is dereferenced without a check, so it must be set before
             // this is called.
-            Layer_Manager.Undo_Info Uifo = Global_Info.current_info;
+            Layer_Manager.Undo_Info undo_info = Global_Info.current_info;
             // If is_clean is false, the entry holds paint to add. A rect limits both source and
             // target to the same sub-area.
-            if( Uifo.is_clean == false ){// 代表目前繪製結果
-                if( Uifo.img == null || Uifo.img.isRecycled() )  {
+            if( undo_info.is_clean == false ){// 代表目前繪製結果
+                if( undo_info.img == null || undo_info.img.isRecycled() )  {
 
                 }
                 else{
-                    if( Uifo.rect == null ) {
+                    if( undo_info.rect == null ) {
 
-                        c.drawBitmap(Uifo.img, Uifo.x, Uifo.y, Layer.pp);
+                        c.drawBitmap(undo_info.img, undo_info.x, undo_info.y, Layer.pp);
 
                     }
                     else{
 
                         Rect rec = new Rect(
-                                (int) Uifo.rect[0], (int) Uifo.rect[1],
-                                (int) Uifo.rect[2], (int) Uifo.rect[3]
+                                (int) undo_info.rect[0], (int) undo_info.rect[1],
+                                (int) undo_info.rect[2], (int) undo_info.rect[3]
                         );
-                        c.drawBitmap( Uifo.img, rec, rec, Layer.pp );
+                        c.drawBitmap( undo_info.img, rec, rec, Layer.pp );
 
                     }
                 }
             }
             else{
-                if( Uifo.img == null || Uifo.img.isRecycled() ) {
+                if( undo_info.img == null || undo_info.img.isRecycled() ) {
 
                 }
                 else{
@@ -690,40 +690,40 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                     // the same image then turns fully opaque pixels transparent. The result is
                     // that the image's footprint is erased from the layer.
                     if( is_clean == false ) {
-                        c.drawBitmap(Uifo.img, Uifo.x, Uifo.y, Layer.pp);
+                        c.drawBitmap(undo_info.img, undo_info.x, undo_info.y, Layer.pp);
                         Layer.pp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
-                        c.drawBitmap(Uifo.img, Uifo.x, Uifo.y, Layer.pp);
+                        c.drawBitmap(undo_info.img, undo_info.x, undo_info.y, Layer.pp);
                         Layer.pp.setXfermode(null);
                     }
                     else{
     					
-						int w = Uifo.img.getWidth();
-                        int h = Uifo.img.getHeight();
+						int w = undo_info.img.getWidth();
+                        int h = undo_info.img.getHeight();
     					
                      	// Clip the region so getPixels/setPixels stay inside current. With x 900,
                      	// a 200-wide image and a 1000-wide layer, w becomes 100.
-                     	if( (Uifo.x + w ) > current.getWidth() ){
-							w = current.getWidth() - Uifo.x;
+                     	if( (undo_info.x + w ) > current.getWidth() ){
+							w = current.getWidth() - undo_info.x;
                     	}
                                 
-                        if( (Uifo.y + h) > current.getHeight() ){
-                            h = current.getHeight() - Uifo.y;
+                        if( (undo_info.y + h) > current.getHeight() ){
+                            h = current.getHeight() - undo_info.y;
                         }
 
                         // The erase mask is built only once per undo entry and cached in
-                        // Uifo.pixels2. Later calls skip straight to the setPixels write below.
-                        if( Uifo.pixels2 == null ) {
+                        // undo_info.pixels2. Later calls skip straight to the setPixels write below.
+                        if( undo_info.pixels2 == null ) {
 
 							temp_pixel = new int[w*h];						
-							Uifo.pixels2 = new int[w*h];
+							undo_info.pixels2 = new int[w*h];
 
                             try {
                             	
 								// Both arrays use stride w, so index i is the same pixel in the
 								// erase image and in the layer region. If either read throws, the
 								// arrays keep the zeros they were allocated with.
-								Uifo.img.getPixels(temp_pixel,0,w,0,0,w,h);
-								current.getPixels(Uifo.pixels2,0,w,Uifo.x,Uifo.y,w,h);
+								undo_info.img.getPixels(temp_pixel,0,w,0,0,w,h);
+								current.getPixels(undo_info.pixels2,0,w,undo_info.x,undo_info.y,w,h);
 								
 							}
 							catch( Exception e ){
@@ -733,14 +733,14 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 							Thread th = new Thread( new Runnable(){
 								@Override
 								public void run(){
-									Layer_Manager.Undo_Info Uifo = Global_Info.current_info;
+									Layer_Manager.Undo_Info undo_info = Global_Info.current_info;
 									int p = temp_pixel.length/4;
 									
                                	 	// Second quarter: any pixel set in the erase image becomes
                                	 	// transparent in the saved region.
                                	 	for (int i = p; i < p * 2; i++) {
                                 	    if (temp_pixel[i] != 0)
-	                                	    Uifo.pixels2[i] = 0;
+	                                	    undo_info.pixels2[i] = 0;
                                 	}
                                 }
 							});
@@ -748,12 +748,12 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 							Thread th2 = new Thread( new Runnable(){
 								@Override
 								public void run(){
-									Layer_Manager.Undo_Info Uifo = Global_Info.current_info;
+									Layer_Manager.Undo_Info undo_info = Global_Info.current_info;
 									int p = temp_pixel.length/4;
 									
                                	 	for (int i = p*2; i < p*3; i++) {
                                 	    if (temp_pixel[i] != 0)
-	                                	    Uifo.pixels2[i] = 0;
+	                                	    undo_info.pixels2[i] = 0;
                                 	}
                                 }
 							});
@@ -761,12 +761,12 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 							Thread th3 = new Thread( new Runnable(){
 								@Override
 								public void run(){
-									Layer_Manager.Undo_Info Uifo = Global_Info.current_info;
+									Layer_Manager.Undo_Info undo_info = Global_Info.current_info;
 									int p = temp_pixel.length/4;
 									
                                	 	for (int i = p*3; i < temp_pixel.length; i++) {
                                 	    if (temp_pixel[i] != 0)
-	                                	    Uifo.pixels2[i] = 0;
+	                                	    undo_info.pixels2[i] = 0;
                                 	}
                                 }
 							});
@@ -785,7 +785,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 
                             for (int i = 0; i < p; i++) {
                                 if (temp_pixel[i] != 0)
-                                    Uifo.pixels2[i] = 0;
+                                    undo_info.pixels2[i] = 0;
                             }
 
 							// The Runnables read the field rather than a local, so it is cleared
@@ -806,13 +806,13 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 						}
 
                         // Nothing is written when the clipped region is empty.
-                        if (Uifo.pixels2 == null || w <= 0 || h <= 0) {
+                        if (undo_info.pixels2 == null || w <= 0 || h <= 0) {
 
                         } else {
 
                             try {
 
-								current.setPixels(Uifo.pixels2,0,w,Uifo.x,Uifo.y,w,h);
+								current.setPixels(undo_info.pixels2,0,w,undo_info.x,undo_info.y,w,h);
                                 
                             } catch (Exception e) {
                             }
@@ -839,7 +839,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             Layer layer = Layer_Manager.layers.get(i);
             layer.index = i;
 
-            if(layer.visable) {
+            if(layer.visible) {
 
                 Draw_Manager.default_pen.setAlpha(layer.alpha);
                 PorterDuffXfermode pxf = null;
@@ -914,7 +914,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             Layer layer = Layer_Manager.layers.get(i);
             layer.index = i;
 
-            if(layer.visable) {
+            if(layer.visible) {
 
                 Draw_Manager.default_pen.setAlpha(layer.alpha);
                 Bitmap bmp2 = null;
@@ -946,7 +946,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             Layer layer = Layer_Manager.layers.get(i);
             layer.index = i;
 
-            if(layer.visable) {
+            if(layer.visible) {
 
                 Draw_Manager.default_pen.setAlpha(layer.alpha);
 
@@ -1011,15 +1011,15 @@ public class New_Draw_Imageview  extends AppCompatImageView {
      */
     private void draw_doing_old( Canvas c ){
 
-        Layer_Manager.Undo_Info Uifo = Global_Info.current_info;
+        Layer_Manager.Undo_Info undo_info = Global_Info.current_info;
 
-        if( Uifo.img == null || Uifo.img.isRecycled() ) {
+        if( undo_info.img == null || undo_info.img.isRecycled() ) {
 
         }
         else{
 
             // Strokes show at the layer's alpha, while erase images are drawn fully opaque.
-            if( Uifo.is_clean == false ) {
+            if( undo_info.is_clean == false ) {
                 Draw_Manager.default_pen.setAlpha(Layer_Manager.current_layer.alpha);
             }
             else{
@@ -1029,29 +1029,29 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             // left 100, sx is 2, so canvas x 400 lands at 400/2+100 = 300.
             float sx = (float)Global_Info.create_w/(float)bound_rect[2];
             float sy = (float)Global_Info.create_h/(float)bound_rect[3];
-            Rect rrr = Uifo.get_rect();
+            Rect src_rect = undo_info.get_rect();
 
-            if( rrr != null ) {
-                Rect rrr2 = new Rect(rrr);
-                rrr2.left = (int) (rrr2.left / sx);
-                rrr2.top = (int) (rrr2.top / sy);
-                rrr2.right = (int) (rrr2.right / sx);
-                rrr2.bottom = (int) (rrr2.bottom / sy);
+            if( src_rect != null ) {
+                Rect dst_rect = new Rect(src_rect);
+                dst_rect.left = (int) (dst_rect.left / sx);
+                dst_rect.top = (int) (dst_rect.top / sy);
+                dst_rect.right = (int) (dst_rect.right / sx);
+                dst_rect.bottom = (int) (dst_rect.bottom / sy);
 
-                rrr2.left += bound_rect[0];
-                rrr2.top += bound_rect[1];
-                rrr2.right += bound_rect[0];
-                rrr2.bottom += bound_rect[1];
+                dst_rect.left += bound_rect[0];
+                dst_rect.top += bound_rect[1];
+                dst_rect.right += bound_rect[0];
+                dst_rect.bottom += bound_rect[1];
 
-                c.drawBitmap( Uifo.img, rrr, rrr2, Draw_Manager.default_pen);
+                c.drawBitmap( undo_info.img, src_rect, dst_rect, Draw_Manager.default_pen);
              }
                 else{
-                    Rect r1 = new Rect(0, 0, Uifo.img.getWidth(), Uifo.img.getHeight());
+                    Rect r1 = new Rect(0, 0, undo_info.img.getWidth(), undo_info.img.getHeight());
                     Rect r2 = new Rect();
-                    r2.left = Uifo.x;
-                    r2.top = Uifo.y;
-                    r2.right = Uifo.x+Uifo.img.getWidth();
-                    r2.bottom = Uifo.y+Uifo.img.getHeight();
+                    r2.left = undo_info.x;
+                    r2.top = undo_info.y;
+                    r2.right = undo_info.x+undo_info.img.getWidth();
+                    r2.bottom = undo_info.y+undo_info.img.getHeight();
                     r2.left = (int)(r2.left/sx);
                     r2.top = (int)(r2.top/sy);
                     r2.right = (int)(r2.right/sx);
@@ -1060,7 +1060,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                     r2.top += bound_rect[1];
                     r2.right += bound_rect[0];
                     r2.bottom += bound_rect[1];
-                    c.drawBitmap(Uifo.img, r1, r2, Draw_Manager.default_pen );
+                    c.drawBitmap(undo_info.img, r1, r2, Draw_Manager.default_pen );
                 }
 
         }
@@ -1089,16 +1089,16 @@ public class New_Draw_Imageview  extends AppCompatImageView {
         Draw_Manager.default_pen.setAlpha( 255 ); // draw bottom
         canvas.drawBitmap( bottom, src, dst, Draw_Manager.default_pen );
 
-        if( layer.visable ){
-            Layer_Manager.Undo_Info Uifo;
+        if( layer.visible ){
+            Layer_Manager.Undo_Info undo_info;
 
             if( Global_Info.is_doing == true && Global_Info.current_info != null ){
 
                 if( is_over == true ){
 
-                    Uifo = Global_Info.current_info;
+                    undo_info = Global_Info.current_info;
                     Draw_Manager.default_pen.setAlpha( layer.alpha ); // draw current
-                    canvas.drawBitmap( Uifo.img, src, dst, Draw_Manager.default_pen );
+                    canvas.drawBitmap( undo_info.img, src, dst, Draw_Manager.default_pen );
 
                 }
                 else{
@@ -1128,12 +1128,12 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             // Clipping to dst keeps a rotated selection from drawing outside the shown image.
             canvas.clipRect( dst );
 
-            if( Global_Info.roate_axis == 0 ){// rotate
+            if( Global_Info.rotate_axis == 0 ){// rotate
 
                 canvas.rotate( Global_Info.temp_angle, rec.centerX(), rec.centerY() );
 
             }
-            else if( Global_Info.roate_axis == 1 ){// rotate around x axis
+            else if( Global_Info.rotate_axis == 1 ){// rotate around x axis
 
                 Camera camera = new Camera();
                 Matrix matrix = new Matrix();
@@ -1149,7 +1149,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 canvas.concat(matrix);
 
             }
-            else if( Global_Info.roate_axis == 2 ){// rotate around y axis
+            else if( Global_Info.rotate_axis == 2 ){// rotate around y axis
 
                 Camera camera = new Camera();
                 Matrix matrix = new Matrix();
@@ -1193,8 +1193,8 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 
         canvas.drawPicture( pic_bottom, dst );
 
-        if( layer.visable ){
-            Layer_Manager.Undo_Info Uifo;
+        if( layer.visible ){
+            Layer_Manager.Undo_Info undo_info;
 
             PorterDuffXfermode pxf = null;
             if( layer.blend_mode == 0 ){
@@ -1226,8 +1226,8 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 
                 if( is_over == true ){
 
-                    Uifo = Global_Info.current_info;
-                    canvas.drawBitmap( Uifo.img, src, dst, Draw_Manager.default_pen );
+                    undo_info = Global_Info.current_info;
+                    canvas.drawBitmap( undo_info.img, src, dst, Draw_Manager.default_pen );
 
                 }
                 else {
@@ -1252,12 +1252,12 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             canvas.save();
             canvas.clipRect( dst );
 
-            if( Global_Info.roate_axis == 0 ){// rotate
+            if( Global_Info.rotate_axis == 0 ){// rotate
 
                 canvas.rotate( Global_Info.temp_angle, rec.centerX(), rec.centerY() );
 
             }
-            else if( Global_Info.roate_axis == 1 ){// rotate around x axis
+            else if( Global_Info.rotate_axis == 1 ){// rotate around x axis
 
                 Camera camera = new Camera();
                 Matrix matrix = new Matrix();
@@ -1271,7 +1271,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 canvas.concat(matrix);
 
             }
-            else if( Global_Info.roate_axis == 2 ){// rotate around y axis
+            else if( Global_Info.rotate_axis == 2 ){// rotate around y axis
 
                 Camera camera = new Camera();
                 Matrix matrix = new Matrix();
@@ -1298,7 +1298,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             Layer layer2 = Layer_Manager.layers.get(i);
             layer2.index = i;
 
-            if(layer2.visable) {
+            if(layer2.visible) {
 
                 PorterDuffXfermode pxf = null;
                 if( layer2.blend_mode == 0 ){

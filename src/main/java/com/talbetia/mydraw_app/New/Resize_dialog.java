@@ -58,8 +58,8 @@ public class Resize_dialog {
         window.setAttributes(lp);
         spinner = mDialog.findViewById(R.id.resize_spinner);
         String[] array = {"5%","10%","25%","50%","100%","200%","400%","800%","1600%","User Define"};
-        ArrayAdapter<String> adaper = new ArrayAdapter<>(mContext,android.R.layout.simple_spinner_dropdown_item,array);
-        spinner.setAdapter(adaper);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext,android.R.layout.simple_spinner_dropdown_item,array);
+        spinner.setAdapter(adapter);
         // Index 4 is "100%", the unscaled size.
         spinner.setSelection(4);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -25,14 +25,14 @@ public class Shape_Dialog {
     private Dialog mDialog;
     private SeekBar width_bar;
     private TextView width;
-    private Shape_View size_ivew;
+    private Shape_View size_view;
     private ImageView line,rect,circle,curve,text,trangle,cursor,corner,heart,talk,select;
     public TextInput m_input = null;
     public Shape_Dialog(Context ctx){
         mContext = ctx;
         mDialog = new Dialog(mContext,R.style.MyDialog);
         mDialog.setContentView(R.layout.shape_layout);
-        size_ivew = mDialog.findViewById(R.id.stroke_size_view);
+        size_view = mDialog.findViewById(R.id.stroke_size_view);
         line = mDialog.findViewById(R.id.line);
         CheckBox cb = mDialog.findViewById(R.id.fill);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -195,7 +195,7 @@ public class Shape_Dialog {
                 // paint.
                 Global_Info.shape_paint.setStrokeWidth(progress + 1);
                 width.setText(((progress + 1) + ""));
-                size_ivew.invalidate();
+                size_view.invalidate();
             }
 
             @Override

@@ -825,7 +825,7 @@ public class TextInput {
         // Commits any pending shape before text editing starts.
         if (Global_Info.current_shape != null) {
 
-            Global_Info.current_shape.relese();
+            Global_Info.current_shape.release();
             Draw_Manager.c.drawColor(0, PorterDuff.Mode.CLEAR);
             Draw_Manager.get_scale();
             Global_Info.current_shape.render_on_layer(Draw_Manager.scale_x, Draw_Manager.scale_y,Draw_Manager.bound_rect);

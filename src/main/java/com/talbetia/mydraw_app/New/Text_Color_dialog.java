@@ -37,7 +37,7 @@ public class Text_Color_dialog {
     /**
      * Rollback snapshot of the gradient size, the ten colors and the direction.
      */
-    private int color_size, orign_colors[] = new int[10],color_dir;
+    private int color_size, origin_colors[] = new int[10],color_dir;
 
     public Text_Color_dialog(Context context) {
         color_dir = Global_Info.text_gradient_dir;
@@ -56,14 +56,14 @@ public class Text_Color_dialog {
         mDialog.setOnDismissListener(new OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Cancel path: restore the snapshot so edits made while open are discarded, then
                 // redraw with the restored values.
                 if (ok == false) {
                     Global_Info.gradient_color_size = color_size;
                     Global_Info.text_gradient_dir = color_dir;
-                    for (int i = 0; i < orign_colors.length; i++) {
-                        Global_Info.gradient_colors[i] = orign_colors[i];
+                    for (int i = 0; i < origin_colors.length; i++) {
+                        Global_Info.gradient_colors[i] = origin_colors[i];
                     }
                     input.text_btn.invalidate();
                     input.update();
@@ -92,8 +92,8 @@ public class Text_Color_dialog {
         spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Inverse of the size mapping: position 1 stores a size of 3.
                 Global_Info.gradient_color_size = position + 2;
                 input.text_btn.invalidate();
@@ -101,7 +101,7 @@ public class Text_Color_dialog {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
@@ -111,7 +111,7 @@ public class Text_Color_dialog {
         color_btns[0].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each color button passes its own action_type, running 6 to 15 in step with
                 // gradient_colors index 0 to 9. Keep the two sequences aligned when adding or
                 // reordering buttons.
@@ -158,7 +158,7 @@ public class Text_Color_dialog {
         color_btns[4].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 10;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[4]);
@@ -170,7 +170,7 @@ public class Text_Color_dialog {
         color_btns[5].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 11;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[5]);
@@ -181,7 +181,7 @@ public class Text_Color_dialog {
         color_btns[6].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 12;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[6]);
@@ -192,7 +192,7 @@ public class Text_Color_dialog {
         color_btns[7].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 13;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[7]);
@@ -203,7 +203,7 @@ public class Text_Color_dialog {
         color_btns[8].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 14;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[8]);
@@ -214,7 +214,7 @@ public class Text_Color_dialog {
         color_btns[9].setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Global_Info.mColorPickerDialog.action_type = 15;
                 Global_Info.mColorPickerDialog
                         .set_color(Global_Info.gradient_colors[9]);
@@ -228,14 +228,14 @@ public class Text_Color_dialog {
         dir_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 Global_Info.text_gradient_dir = position;
                 input.update();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
 
             }
@@ -251,7 +251,7 @@ public class Text_Color_dialog {
         color_dir=Global_Info.text_gradient_dir;
         for (int i = 0; i < color_btns.length; i++) {
             color_btns[i].setBackgroundColor(Global_Info.gradient_colors[i]);
-            orign_colors[i]= Global_Info.gradient_colors[i];
+            origin_colors[i]= Global_Info.gradient_colors[i];
         }
         spinner.setSelection(Global_Info.gradient_color_size - 2);
         dir_spinner.setSelection(Global_Info.text_gradient_dir);

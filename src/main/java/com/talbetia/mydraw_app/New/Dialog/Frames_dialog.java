@@ -49,7 +49,7 @@ public class Frames_dialog {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Thumbnails are rebuilt by create_frames on every show, so dismiss drops the
                 // views and recycles every bitmap tracked in img_list.
                 add_view.removeAllViews();
@@ -87,9 +87,9 @@ public class Frames_dialog {
                 frame_view.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         int len = add_view.getChildCount();
-                        Frame_View frame_view = (Frame_View) arg0;
+                        Frame_View frame_view = (Frame_View) v;
                         for (int i = 0; i < len; i++) {
                             // Identity comparison gives the tapped view's current position, which
                             // stays correct after frames are moved or removed.
@@ -227,13 +227,13 @@ public class Frames_dialog {
             public void onClick(View v) {
                 // Copies play_ms and each layer's blend mode, alpha and bitmap. The copy starts
                 // with its own fresh undo stack, not the source's history.
-                Frame_info copy_frame,orign = Layer_Manager.frames.get(Layer_Manager.frame_index);
+                Frame_info copy_frame,origin = Layer_Manager.frames.get(Layer_Manager.frame_index);
                 copy_frame = new Frame_info();
-                copy_frame.play_ms = orign.play_ms;
+                copy_frame.play_ms = origin.play_ms;
                 //copy
-                for(int i=0;i<orign.layers.size();i++){
+                for(int i=0;i<origin.layers.size();i++){
                     Layer.index=i;
-                    Layer src=orign.layers.get(i);
+                    Layer src=origin.layers.get(i);
                     Layer layer = new Layer();
                     layer.blend_mode=src.blend_mode;
                     layer.alpha=src.alpha;
@@ -251,9 +251,9 @@ public class Frames_dialog {
                 frame_view.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         int len = add_view.getChildCount();
-                        Frame_View frame_view = (Frame_View) arg0;
+                        Frame_View frame_view = (Frame_View) v;
                         for (int i = 0; i < len; i++) {
                             if (frame_view == add_view.getChildAt(i)) {
                                 Frame_View select = (Frame_View) add_view
@@ -327,9 +327,9 @@ public class Frames_dialog {
         edit.setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1,
-                                           KeyEvent arg2) {
-                if(arg1==EditorInfo.IME_ACTION_DONE){
+            public boolean onEditorAction(TextView v, int actionId,
+                                           KeyEvent event) {
+                if(actionId==EditorInfo.IME_ACTION_DONE){
                     String str=""+edit.getText();
                     // An empty field means 0 ms.
                     if(str.length()==0){
@@ -385,9 +385,9 @@ public class Frames_dialog {
             frame_view.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     int len = add_view.getChildCount();
-                    Frame_View frame_view = (Frame_View) arg0;
+                    Frame_View frame_view = (Frame_View) v;
                     for (int i = 0; i < len; i++) {
                         if (frame_view == add_view.getChildAt(i)) {
                             Frame_View select = (Frame_View) add_view

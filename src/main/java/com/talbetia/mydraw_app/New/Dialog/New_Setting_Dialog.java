@@ -428,13 +428,13 @@ public class New_Setting_Dialog {
             }
         });
 
-        ImageButton revers_w = mDialog.findViewById(R.id.reverse_w);
-        revers_w.setOnClickListener(new View.OnClickListener() {
+        ImageButton reverse_w = mDialog.findViewById(R.id.reverse_w);
+        reverse_w.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cached image for this layer is cleared before it is flipped.
                 Layer_Manager.clean_temp(Layer_Manager.current_index);
-                previous_select.layer.revers_w();
+                previous_select.layer.reverse_w();
                 previous_select.update();
                 m_view.draw_bottom_up();
                 m_view.invalidate();
@@ -442,13 +442,13 @@ public class New_Setting_Dialog {
         });
 
 
-        ImageButton revers_h = mDialog.findViewById(R.id.reverse_h);
-        revers_h.setOnClickListener(new View.OnClickListener() {
+        ImageButton reverse_h = mDialog.findViewById(R.id.reverse_h);
+        reverse_h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Layer_Manager.clean_temp(Layer_Manager.current_index);
 
-                previous_select.layer.revers_h();
+                previous_select.layer.reverse_h();
                 previous_select.update();
                 m_view.draw_bottom_up();
                 m_view.invalidate();

@@ -166,13 +166,13 @@ public class Save_Dialog {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is PNG and 1 is JPG; the choice lives in Global_Info and is restored
                 // on the next open.
-                Global_Info.imag_type=i;
+                Global_Info.image_type=i;
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        spinner.setSelection(Global_Info.imag_type);
+        spinner.setSelection(Global_Info.image_type);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.Q)
@@ -227,7 +227,7 @@ public class Save_Dialog {
             // Layer.index points at the layer being drawn while the loop runs and is put back to
             // Layer_Manager.current_index after it.
             Layer.index=i;
-            if(layer.visable) {
+            if(layer.visible) {
                 PorterDuffXfermode xfermode=null;
                 // A blend_mode of 0, or any value outside 1 to 6, leaves the xfermode null, which
                 // draws with the default source-over.
@@ -274,7 +274,7 @@ public class Save_Dialog {
             values.put(MediaStore.Images.Media.DISPLAY_NAME,name);
             values.put(MediaStore.Images.Media.DESCRIPTION, "");
             // Type 0 saves PNG, any other value saves JPEG.
-            if(Global_Info.imag_type==0) values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            if(Global_Info.image_type==0) values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             else  values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Images.Media.DATE_TAKEN,System.currentTimeMillis());
@@ -290,7 +290,7 @@ public class Save_Dialog {
                     OutputStream outputStream = contentResolver.openOutputStream(uri);
                     try{
                         // PNG is lossless and ignores the quality value; JPEG is written at 80.
-                        if(Global_Info.imag_type==0) bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
+                        if(Global_Info.image_type==0) bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
                         else  bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
                     }
                     finally {
@@ -317,7 +317,7 @@ public class Save_Dialog {
             String name;
             String ext;
             // Type 1 gets ".jpg", anything else ".png".
-            if(Global_Info.imag_type==1) ext=".jpg";
+            if(Global_Info.image_type==1) ext=".jpg";
             else  ext=".png";
             Date date = Calendar.getInstance().getTime();
             SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
@@ -326,7 +326,7 @@ public class Save_Dialog {
             FileOutputStream fOut;
             try {
                 fOut = new FileOutputStream(f1);
-                if(Global_Info.imag_type==0) bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
+                if(Global_Info.image_type==0) bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
                 else  bitmap.compress(Bitmap.CompressFormat.JPEG,80,fOut);
                 fOut.flush();
                 fOut.close();

@@ -58,7 +58,7 @@ public class Tone_dialog {
         // way temp is no longer usable afterwards, so this instance should not be shown again.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (!ok) {
                     Global_Info.temp_select_bmp.recycle();
                     Global_Info.temp_select_bmp = temp;
