@@ -30,7 +30,7 @@ public class Anmation_dialog {
 
     mDialog.setOnDismissListener(new Dialog.OnDismissListener() {
       @Override
-      public void onDismiss(DialogInterface arg0) {
+      public void onDismiss(DialogInterface dialog) {
         // Clearing the flag ends the play loop. play_thread stays set, so play_action never starts
         // a second thread on this instance.
         is_playing=false;

@@ -1100,7 +1100,7 @@ public class Paint_imageview extends Move_Imageview {
         }
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
 
             float x = event.getX();
             float y = event.getY();
