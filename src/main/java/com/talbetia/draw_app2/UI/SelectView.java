@@ -129,8 +129,7 @@ public class SelectView extends Shape_draw_view {
         float min_y = p1.y > p2.y ? p2.y : p1.y;
         float max_y = p1.y > p2.y ? p1.y : p2.y;
 
-        RectF result = new RectF(min_x,min_y,max_x,max_y);
-        return result;
+        return new RectF(min_x,min_y,max_x,max_y);
     }
 
     /**
@@ -151,9 +150,8 @@ public class SelectView extends Shape_draw_view {
         float min_y = p1.y > p2.y ? p2.y : p1.y;
         float max_y = p1.y > p2.y ? p1.y : p2.y;
 
-        Rect result = new Rect((int)min_x, (int)min_y,
+        return new Rect((int)min_x, (int)min_y,
                 (int)max_x,(int)max_y);
-        return result;
     }
 
     /**

@@ -539,8 +539,7 @@ public class TextinputView extends SelectView{
                 float right = rotate_p1.x>rotate_p2.x?rotate_p1.x:rotate_p2.x;
                 float top= rotate_p1.y>rotate_p2.y?rotate_p2.y:rotate_p1.y;
                 float bottom= rotate_p1.y>rotate_p2.y?rotate_p1.y:rotate_p2.y;
-                RectF rect = new RectF(left,top,right,bottom);
-                return rect;
+                return new RectF(left,top,right,bottom);
             }
             return null;
         }
@@ -563,8 +562,7 @@ public class TextinputView extends SelectView{
             // x,y is the baseline of the first line. line_h ends as the last line's height, and
             // the top is taken from it. Example: line heights 20 and 30 give a bound from y-30 to
             // y+20. Empty texts give a zero-size rect at x,y.
-            RectF bound = new RectF(x,y-line_h,x+width,y+height-line_h);
-            return bound;
+            return new RectF(x,y-line_h,x+width,y+height-line_h);
         }
 
         public boolean is_shadow = false;
