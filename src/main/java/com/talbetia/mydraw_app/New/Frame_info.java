@@ -147,8 +147,7 @@ public class Frame_info {
     }
     private Canvas get_canvas(int i)
     {
-        Canvas pc = new Canvas(layers.get(i).img);
-        return pc;
+        return new Canvas(layers.get(i).img);
     }
     /**
      * Merges every undo entry of layer k into its image, oldest position first, removes those

@@ -508,8 +508,7 @@ public class TextInput {
         else if (type == 6){ x1 = rect.left;y1 = rect.top; x2 = rect.right;y2 = rect.bottom; }
         else if (type == 7){ x1 = rect.right;y1 = rect.top; x2 = rect.left;y2 = rect.bottom; }
 
-        Rect rect2 = new Rect(x1,y1,x2,y2);
-        return rect2;
+        return new Rect(x1,y1,x2,y2);
     }
 
     /**
