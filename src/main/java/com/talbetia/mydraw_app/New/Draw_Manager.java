@@ -319,10 +319,10 @@ public class Draw_Manager {
             rect[3] = y;
 
             // Pads the dirty rect by the stamp radius plus 5, clamped to the canvas.
-            rect[0]-=(mPaint.getStrokeWidth()+5);
-            rect[1]-=(mPaint.getStrokeWidth()+5);
-            rect[2]+=(mPaint.getStrokeWidth()+5);
-            rect[3]+=(mPaint.getStrokeWidth()+5);
+            rect[0]-=mPaint.getStrokeWidth()+5;
+            rect[1]-=mPaint.getStrokeWidth()+5;
+            rect[2]+=mPaint.getStrokeWidth()+5;
+            rect[3]+=mPaint.getStrokeWidth()+5;
 
             if(rect[0] < 0) rect[0] = 0;
             if(rect[1] < 0) rect[1] = 0;
@@ -384,10 +384,10 @@ public class Draw_Manager {
             if(x>rect[2]) rect[2] = x;
             if(y>rect[3]) rect[3] = y;
 
-            rect[0]-=(mPaint.getStrokeWidth()+5);
-            rect[1]-=(mPaint.getStrokeWidth()+5);
-            rect[2]+=(mPaint.getStrokeWidth()+5);
-            rect[3]+=(mPaint.getStrokeWidth()+5);
+            rect[0]-=mPaint.getStrokeWidth()+5;
+            rect[1]-=mPaint.getStrokeWidth()+5;
+            rect[2]+=mPaint.getStrokeWidth()+5;
+            rect[3]+=mPaint.getStrokeWidth()+5;
 
 
             if(rect[0] < 0) rect[0] = 0;

@@ -242,7 +242,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
 		    // divided by the screen dpi. Example: a 1000 px canvas at 440 dpi gives -5000/440 ≈
 		    // -11.4.
 		    float z = -( Math.max( Global_Info.create_w, Global_Info.create_h )*5 );
-		    camera.setLocation( 0, 0, (z / dm.densityDpi) );  
+		    camera.setLocation( 0, 0, z / dm.densityDpi );  
 		    camera.rotateX( Global_Info.temp_angle );
 		    camera.getMatrix( matrix );
 		    // The pre/post translations put the pivot at the selection center, so the tilt happens
@@ -260,7 +260,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
             Matrix matrix = new Matrix();
       		DisplayMetrics dm = getResources().getDisplayMetrics(); 
 		    float z = -( Math.max( Global_Info.create_w, Global_Info.create_h )*5 );
-		    camera.setLocation( 0, 0, (z / dm.densityDpi) );  
+		    camera.setLocation( 0, 0, z / dm.densityDpi );  
 		    camera.rotateY( Global_Info.temp_angle );
 		    camera.getMatrix( matrix );
 		    matrix.preTranslate( -ox,-oy );
@@ -1141,7 +1141,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 // The preview is drawn in view coordinates, so depth comes from the shown image
                 // size. paste uses the canvas size for the same look in layer pixels.
                 float z = -( Math.max( bound_rect[2], bound_rect[3] )*5 );
-                camera.setLocation( 0, 0, (z / dm.densityDpi) );
+                camera.setLocation( 0, 0, z / dm.densityDpi );
                 camera.rotateX( Global_Info.temp_angle );
                 camera.getMatrix( matrix );
                 matrix.preTranslate( -rec.centerX(),-rec.centerY() );
@@ -1155,7 +1155,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 Matrix matrix = new Matrix();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 float z = -( Math.max( bound_rect[2], bound_rect[3] )*5 );
-                camera.setLocation( 0, 0, (z / dm.densityDpi) );
+                camera.setLocation( 0, 0, z / dm.densityDpi );
                 camera.rotateY( Global_Info.temp_angle );
                 camera.getMatrix( matrix );
                 matrix.preTranslate( -rec.centerX(),-rec.centerY() );
@@ -1263,7 +1263,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 Matrix matrix = new Matrix();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 float z = -( Math.max( bound_rect[2], bound_rect[3] )*5 );
-                camera.setLocation( 0, 0, (z / dm.densityDpi) );
+                camera.setLocation( 0, 0, z / dm.densityDpi );
                 camera.rotateX( Global_Info.temp_angle );
                 camera.getMatrix( matrix );
                 matrix.preTranslate( -rec.centerX(),-rec.centerY() );
@@ -1277,7 +1277,7 @@ public class New_Draw_Imageview  extends AppCompatImageView {
                 Matrix matrix = new Matrix();
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 float z = -( Math.max( bound_rect[2], bound_rect[3] )*5 );
-                camera.setLocation( 0, 0, (z / dm.densityDpi) );
+                camera.setLocation( 0, 0, z / dm.densityDpi );
                 camera.rotateY( Global_Info.temp_angle );
                 camera.getMatrix( matrix );
                 matrix.preTranslate( -rec.centerX(),-rec.centerY() );

@@ -634,7 +634,7 @@ public class TextInput {
                 // This is the mean of width and height, so the arc itself, at half that distance,
                 // sits near stop 0.5. For a 400x400 ff the radius is 400 and the arc is 200 from
                 // the centre. Starting the stops at 0.48 places the colors just inside the arc.
-                float radius = ( ff.width() + ff.height()) / 2;
+                float radius = (ff.width() + ff.height()) / 2;
                 centerx += ff.width() / 2;
                 centery += ff.height() / 2;
 
